@@ -1,5 +1,7 @@
 package com.garvinix.fishertv.adapter;
 
+import com.garvinix.fishertv.activity.AnimateFirstDisplayListener;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -235,29 +237,6 @@ public class YouKuProgramSearchResultAdapter extends BaseAdapter {
 		public TextView tvShowcategory;
 		public TextView tvEpisode_count;
 		public TextView tvBtnCollect;
-	}
-
-	/**
-	 * Shared by all rows. It fades an image in over 500 ms only the first time its URI loads. The
-	 * list of seen URIs only grows.
-	 */
-	private class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
-
-		final List<String> displayedImages = Collections
-				.synchronizedList(new LinkedList<String>());
-
-		@Override
-		public void onLoadingComplete(String imageUri, View view,
-				Bitmap loadedImage) {
-			if (loadedImage != null) {
-				ImageView imageView = (ImageView) view;
-				boolean firstDisplay = !displayedImages.contains(imageUri);
-				if (firstDisplay) {
-					FadeInBitmapDisplayer.animate(imageView, 500);
-					displayedImages.add(imageUri);
-				}
-			}
-		}
 	}
 
 }

@@ -1,0 +1,5 @@
+package com.garvinix.fishertv.model;
+
+public class YouKuKeyWordsCompleteModel {
+    public String c;
+}
