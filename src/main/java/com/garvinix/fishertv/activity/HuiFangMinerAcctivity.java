@@ -184,7 +184,7 @@ public class HuiFangMinerAcctivity extends Activity implements OnClickListener  
 			}
 			else
 			{
-				mIntent = new Intent(this, NewHuiKanVideoMinerActivity.class);
+				mIntent = new Intent(this, HuiFangVideoBuffer.class);
 				mIntent.putExtra("playdate", playdate);
 				mIntent.putExtra("key", tv_key);
 				mIntent.putExtra("tv_name", tv_name);

@@ -160,7 +160,7 @@ public class KKChangXiangMinerActivity extends Activity implements View.OnClickL
 					kkmodellist = JsonParse
 							.ParseKKChangXiangModel("http://www.kktv1.com/CDN/output/M/3/I/10002002/P/start-0_offset-200_platform-2/json.js");
 					Message msg = new Message();
-					msg.arg1 = 0;
+					msg.arg1 = kkmodellist == null ? 1 : 0;
 					myHandler.sendMessage(msg);
 
 				} catch (Exception e) {

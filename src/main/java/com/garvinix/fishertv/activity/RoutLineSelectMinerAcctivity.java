@@ -103,7 +103,7 @@ public class RoutLineSelectMinerAcctivity extends SherlockFragmentActivity
 				public void onClick(View v) {
 					Intent intent = new Intent(
 							RoutLineSelectMinerAcctivity.this,
-							NewPlayMinerActivity.class);
+							VideoBufferMinerActivity.class);
 					// The chosen channel and source travel to the player through Global fields,
 					// not intent extras.
 					Global.tv_name = tv_name;

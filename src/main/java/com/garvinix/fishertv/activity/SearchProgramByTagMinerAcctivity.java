@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.SherlockFragment;
+import android.support.v4.app.Fragment;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.dalvivan.jjyya.R;
 import com.garvinix.fishertv.frag.SelectYouKuProgramByTagFrag;
@@ -81,7 +81,7 @@ public class SearchProgramByTagMinerAcctivity extends SherlockFragmentActivity
 			// instead of starting a search.
 			if (null != keyword && keyword.length() > 0) {
 				Intent intent = new Intent();
-				intent.setClass(this, SearchYouKuProgramMinerActivity.class);
+				intent.setClass(this, VideoDetailMinerActivity.class);
 				intent.putExtra(SEARCH_KEYWORD, keyword);
 				startActivity(intent);
 			} else {
@@ -108,13 +108,14 @@ public class SearchProgramByTagMinerAcctivity extends SherlockFragmentActivity
 
 	@Override
 	public void onSelected(View v, int index, TabInfo tabInfo) {
-		// Selecting a tab only records its position; no fragment is swapped in here.
+		// Selecting a tab records its position and shows that category's fragment.
 		this.index = index;
+		changeFrag(new SelectYouKuProgramByTagFrag(index));
 	}
 
 	private int index = 0;
 
-	private void changeFrag(SherlockFragment frag) {
+	private void changeFrag(Fragment frag) {
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.frag_container, frag).commit();
 	}

@@ -12,9 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.app.SherlockFragment;
+import android.support.v4.app.Fragment;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.dalvivan.jjyya.R;
+import com.garvinix.fishertv.frag.SelectYouKuVideoByTagFrag;
 import com.garvinix.fishertv.helper.ADControl;
 import com.garvinix.fishertv.helper.Global;
 import com.garvinix.fishertv.helper.HtmlHelper;
@@ -58,8 +59,8 @@ public class SearchVideoByTagMinerActivity extends SherlockFragmentActivity
 		tabViews = new TabViews(this, tabInfos, this, false,
 				R.drawable.weekbgselected);
 
-		// The first tab starts selected. onSelected is empty, so changing tabs has no effect in
-		// this activity.
+		// The first tab starts selected. onSelected shows the chosen category's fragment in
+		// frag_container.
 		tabViews.select(0);
 		MyApplication.getInstance().addActivity(this);
 		((TextView) findViewById(R.id.tv_top_title)).setText("热门视频推荐");
@@ -111,9 +112,10 @@ public class SearchVideoByTagMinerActivity extends SherlockFragmentActivity
 
 	@Override
 	public void onSelected(View v, int index, TabInfo tabInfo) {
+		changeFrag(new SelectYouKuVideoByTagFrag(index));
 	}
 
-	private void changeFrag(SherlockFragment frag) {
+	private void changeFrag(Fragment frag) {
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.frag_container, frag).commit();
 	}

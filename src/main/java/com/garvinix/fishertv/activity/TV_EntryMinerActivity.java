@@ -188,7 +188,7 @@ public class TV_EntryMinerActivity extends Activity {
 								ADControl.youkulibPath);
 						if(ADControl.youkulibtime==0)
 						{
-							ADControl.youkulibtime=Long.parseLong(HtmlHelper.DateToYYYYMMDDHHMMStr(new Date()));
+							ADControl.youkulibtime=Long.parseLong(HtmlHelper.DateToYYYYMMDDHHMMStr(new Date(), true));
 						}
 						
 						ADControl.setOldyoukulibtime(

@@ -567,7 +567,7 @@ public class VideoBufferMinerActivity extends Activity implements MediaPlayer.On
                 // The two categories named here are stepped over by one extra position in the same
                 // direction.
                 if (KeyManager.tv_types[type].equals("地方频道")
-                        || KeyManager.tv_types[type].equals("精彩回放")) {
+                        || KeyManager.tv_types[type].equals("回放频道")) {
                     type--;
                     type = (type + length) % length;
                 }
@@ -580,7 +580,7 @@ public class VideoBufferMinerActivity extends Activity implements MediaPlayer.On
             case com.dalvivan.jjyya.R.id.btn_right:
                 type = (type + length + 1) % length;
                 if (KeyManager.tv_types[type].equals("地方频道")
-                        || KeyManager.tv_types[type].equals("精彩回放")) {
+                        || KeyManager.tv_types[type].equals("回放频道")) {
                     type++;
                     type = (type + length) % length;
                 }

@@ -116,6 +116,11 @@ public class VideoDetailMinerActivity extends Activity {
 				dosearch();
 			}
 		});
+		keyword = getIntent().getStringExtra("search_keyword");
+		if (keyword != null && keyword.length() > 0) {
+			etSearch.setText(keyword);
+			dosearch();
+		}
 	}
 
 	private void AddBaiduAd() {
@@ -203,8 +208,8 @@ public class VideoDetailMinerActivity extends Activity {
 	public List<YouKuProgramModel> getUKListByKeyword(String keyword)
 			throws Exception {
 		// request path
-		String path = "https://openapi.youku.com/v2/searches/show/by_keyword.json?client_id=YOUR_CLIENT_ID&keyword="
-				+ URLEncoder.encode(keyword, "utf-8");
+		String path = JsonParse.GetYouKuProgramModelUrl(
+				URLEncoder.encode(keyword, "utf-8"), 1);
 		URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setReadTimeout(5000);

@@ -23,8 +23,6 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.garvinix.fishertv.fragactivity.CollectFragActivity;
-import com.garvinix.fishertv.fragactivity.YoukuProgramFragActivity;
-import com.garvinix.fishertv.fragactivity.YoukuVideoFragActivity;
 import com.garvinix.fishertv.helper.ADControl;
 import com.garvinix.fishertv.service.DownloadService;
 
@@ -123,9 +121,9 @@ public class WanNengADMainMinerActivity extends TabActivity implements
 		mTabHost.addTab(mTabHost.newTabSpec("ONE1").setIndicator("ONE1")
 				.setContent(new Intent(this, TV_MainMinerActivity.class)));
 		mTabHost.addTab(mTabHost.newTabSpec("TWO2").setIndicator("TWO2")
-				.setContent(new Intent(this, YoukuProgramFragActivity.class)));
+				.setContent(new Intent(this, SearchProgramByTagMinerAcctivity.class)));
 		mTabHost.addTab(mTabHost.newTabSpec("ONE").setIndicator("ONE")
-				.setContent(new Intent(this, YoukuVideoFragActivity.class)));
+				.setContent(new Intent(this, SearchVideoByTagMinerActivity.class)));
 		mTabHost.addTab(mTabHost.newTabSpec("TWO").setIndicator("TWO")
 				.setContent(new Intent(this, CollectFragActivity.class)));
 		mTabHost.addTab(mTabHost.newTabSpec("MEINV").setIndicator("MEINV")

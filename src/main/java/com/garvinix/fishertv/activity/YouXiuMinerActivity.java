@@ -46,7 +46,9 @@ public class YouXiuMinerActivity extends ActivityGroup implements View.OnClickLi
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);// 设置全屏
 		setContentView(R.layout.youxiuactivity);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.lytYouXiu);
-		Intent intent = new Intent();
+		Intent intent = new Intent(this, KKChangXiangMinerActivity.class);
+		layout.addView(getLocalActivityManager().startActivity("KKChangXiang", intent).getDecorView(),
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		
 		tv_top_title = (TextView) findViewById(R.id.tv_top_title);
 		tv_top_title.setText("美女直播现场");

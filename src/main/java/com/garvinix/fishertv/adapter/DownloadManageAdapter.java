@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.dalvivan.jjyya.R;
 import com.garvinix.fishertv.activity.NewLocalVideoMinerActivity;
-import com.garvinix.fishertv.activity.NewYouKuVideoBufferMinerActivity;
+import com.garvinix.fishertv.activity.YouKuVideoBufferMinerActivity;
 import com.garvinix.fishertv.helper.DownloadHelper;
 import com.garvinix.fishertv.model.YouKuProgramModel;
 import com.garvinix.fishertv.model.download.ThreadManage;
@@ -369,7 +369,7 @@ public class DownloadManageAdapter extends BaseAdapter {
 					
 					System.out.println("playflagtype："+type);
 					
-					    Intent intent = new Intent(context, NewYouKuVideoBufferMinerActivity.class);
+					    Intent intent = new Intent(context, YouKuVideoBufferMinerActivity.class);
 	
 						intent.putExtra("id", youKuProgramModel.id);
 						intent.putExtra("playflag", youKuProgramModel.type);

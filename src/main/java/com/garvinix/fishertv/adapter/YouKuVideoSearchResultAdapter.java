@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.garvinix.fishertv.activity.AnimateFirstDisplayListener;
 import com.garvinix.fishertv.activity.DownLoadManageMinerActivity;
-import com.garvinix.fishertv.activity.NewYouKuVideoBufferMinerActivity;
+import com.garvinix.fishertv.activity.YouKuVideoBufferMinerActivity;
 import com.garvinix.fishertv.helper.Global;
 import com.garvinix.fishertv.model.YouKuProgramModel;
 import com.garvinix.fishertv.model.YouKuVideoModel;
@@ -188,7 +188,7 @@ public class YouKuVideoSearchResultAdapter extends BaseAdapter {
                         // the row was bound.
                         YouKuVideoModel model = youKuVideoModels
                                 .get(position);
-                        Intent intent = new Intent(context, NewYouKuVideoBufferMinerActivity.class);
+                        Intent intent = new Intent(context, YouKuVideoBufferMinerActivity.class);
                         intent.putExtra("id", model.id);
                         intent.putExtra("playflag", playFlag);
                         intent.putExtra("duration", (int) model.duration);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalvivan.jjyya.R;
-import com.garvinix.fishertv.activity.NewHuiKanVideoMinerActivity;
+import com.garvinix.fishertv.activity.HuiFangVideoBuffer;
 import com.garvinix.fishertv.activity.YunTuHuiKanBuffer;
 import com.garvinix.fishertv.helper.ADControl;
 import com.garvinix.fishertv.helper.Global;
@@ -107,7 +107,7 @@ public class YuGaoListAdapter extends BaseAdapter {
         holder.tvHuiKan.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new Intent(context,NewHuiKanVideoMinerActivity.class);
+                new Intent(context,HuiFangVideoBuffer.class);
                 Date playdate = yugaoList.get(tvPosition).playDate;
                 // Programs that started less than 10 minutes (600000 ms) ago, or start in the
                 // future, are refused with a message.
@@ -124,7 +124,7 @@ public class YuGaoListAdapter extends BaseAdapter {
                         intent.putExtra("key",ADControl.GetYuntuHuiKanDic(context).get(tvname));
 
                     }else {
-                        intent = new Intent(context, NewHuiKanVideoMinerActivity.class);
+                        intent = new Intent(context, HuiFangVideoBuffer.class);
                         intent.putExtra("playdate",playdate);
                         intent.putExtra("key",Global.cntvyugaoMap.get(tvname));
                         intent.putExtra("tv_name",tvname);

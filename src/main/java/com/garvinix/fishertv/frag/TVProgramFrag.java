@@ -106,7 +106,7 @@ public class TVProgramFrag extends Fragment implements View.OnClickListener
 		etSearch = (EditText) v.findViewById(R.id.etSearch);
 		ivSearch = (ImageView) v.findViewById(R.id.ivSearch);
 		ivSearch.setOnClickListener(this);
-		if (KeyManager.tv_types[type].equals("精彩回放"))
+		if (KeyManager.tv_types[type].equals("回放频道"))
 			etSearch.setHint("精彩回放不支持拼音，拼音缩写搜索");
 		else
 			etSearch.setHint("支持中文,拼音，拼音缩写，英文搜索");
@@ -286,6 +286,9 @@ public class TVProgramFrag extends Fragment implements View.OnClickListener
 		case R.id.ivSearch:
 			// Search re-queries with the current text and replaces the adapter.
 			setAdapter();
+			break;
+		case R.id.btn_title_left:
+			getActivity().finish();
 			break;
 		default:
 			break;

@@ -25,7 +25,7 @@ public class Global {
     public static String tv_name;
     public static int index;
     public static Date playdate;
-    public static Map<String, Object> tvModelMap = new HashMap<String, Object>();
+    public static Map<String, List<String>> tvModelMap = new HashMap<String, List<String>>();
     public static String addressName = "专线";
     public static String Information = "false";
     /**
@@ -83,7 +83,7 @@ public class Global {
         // A cached list, including an empty one, is returned for every later call with the same
         // name. Nothing here removes or refreshes entries.
         if (tvModelMap.containsKey(tv_name)) {
-            tvsourceList = (List<String>) tvModelMap.get(tv_name);
+            tvsourceList = tvModelMap.get(tv_name);
         } else {
             tvsourceList = service.GetTVSources(0, tv_name);
             tvModelMap.put(tv_name, tvsourceList);
