@@ -78,8 +78,9 @@ public class LiveTvTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         ImageLoader.getInstance().destroy();
+        settle();
         server.stop();
     }
 
@@ -271,6 +272,19 @@ public class LiveTvTest {
                 return;
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(50);
+        }
+    }
+
+    /** Lets the app's worker threads (guide loads, image loads, player checks) end before the server goes (10 s at most). */
+    static void settle() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            boolean busy = false;
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+                for (StackTraceElement e : t.getValue())
+                    busy |= t.getKey() != Thread.currentThread() && e.getClassName().matches(
+                            "(com\\.garvinix|com\\.duoduo|io\\.vov|com\\.nostra13)\\..*");
+            if (!busy)
+                return;
         }
     }
 

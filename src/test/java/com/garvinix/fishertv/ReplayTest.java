@@ -69,10 +69,11 @@ public class ReplayTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         System.clearProperty("umeng.online.config");
         ADControl.YunTuHuikanMap.clear();
         ImageLoader.getInstance().destroy();
+        LiveTvTest.settle();
         server.stop();
     }
 

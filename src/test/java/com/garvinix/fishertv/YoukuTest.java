@@ -113,13 +113,14 @@ public class YoukuTest {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** The list of a by-tag screen (or of its tab `index`), once loaded. */
+	/** The list `id` of a screen, once it shows rows. */
 	static ListView loaded(Activity act, int id) throws InterruptedException {
 		ListView list = (ListView) act.findViewById(id);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		return list;
 	}
 
+	/** The list of the tab `index` of a screen with a tab strip, once it shows rows. */
 	static ListView tabList(Activity act, int index) throws InterruptedException {
 		((ViewGroup) act.findViewById(R.id.tabView_container)).getChildAt(index).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

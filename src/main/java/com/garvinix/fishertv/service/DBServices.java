@@ -814,7 +814,7 @@ public class DBServices {
 		SQLiteDatabase sdb=dbHelper.getWritableDatabase();
 		// The uuid here is the current time in milliseconds as text, while AddSelfDefModels uses
 		// random UUIDs. DeleteSelfDefModel matches either form.
-		sdb.execSQL(sql, new String[]{String.valueOf(System.currentTimeMillis()),model.tv_name,model.tv_url});
+		sdb.execSQL(sql, new String[]{model.uuid,model.tv_name,model.tv_url});
 		sdb.close();
 	}
 	
