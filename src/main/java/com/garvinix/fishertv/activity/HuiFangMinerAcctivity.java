@@ -173,7 +173,7 @@ public class HuiFangMinerAcctivity extends Activity implements OnClickListener  
 			boolean ret = false;
 			Map<?, ?> dic = null;
 			// Channel names found in this map are sent to YunTuHuiKanBuffer with the mapped key.
-			// All others go to NewHuiKanVideoMinerActivity with the original key.
+			// All others go to HuiFangVideoBuffer with the original key.
 			dic = ADControl.GetYuntuHuiKanDic(this);
 			ret = dic.containsKey(tv_name);
 			if(ret)

@@ -812,8 +812,8 @@ public class DBServices {
 	public void AddSelfDefModel(SelfDefModel model){
 		String sql="insert into  SELFDEF_COLLECT(uuid ,TV_NAME,tv_url) values(?,?,?)";
 		SQLiteDatabase sdb=dbHelper.getWritableDatabase();
-		// The uuid here is the current time in milliseconds as text, while AddSelfDefModels uses
-		// random UUIDs. DeleteSelfDefModel matches either form.
+		// The uuid here is the caller's (the save time in milliseconds as text), while
+		// AddSelfDefModels uses random UUIDs. DeleteSelfDefModel matches either form.
 		sdb.execSQL(sql, new String[]{model.uuid,model.tv_name,model.tv_url});
 		sdb.close();
 	}
