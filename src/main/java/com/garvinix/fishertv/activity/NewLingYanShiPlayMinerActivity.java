@@ -1,44 +1,27 @@
 package com.garvinix.fishertv.activity;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalvivan.jjyya.R;
 import com.garvinix.fishertv.helper.ADControl;
 
 import io.vov.vitamio.LibsChecker;
-import io.vov.vitamio.MediaPlayer;
-import io.vov.vitamio.widget.MediaController_video;
-import io.vov.vitamio.widget.YouKuVideoView;
 
 /**
  * Zero-delay live player. The live playlist of the "tv_name" extra in the "hdtype" quality ("hls"
  * or "hds") comes from the youku lib on a worker thread and is played full screen; with no
  * playlist the user gets a toast and the screen closes.
  */
-public class NewLingYanShiPlayMinerActivity extends Activity implements MediaPlayer.OnInfoListener,MediaPlayer.OnBufferingUpdateListener{
+public class NewLingYanShiPlayMinerActivity extends BufferPlayMinerActivity{
 	private String path = "";
 	private String tv_name;
 	private String hdtype;
 	private Context context;
-	private YouKuVideoView mVideoView;
-	
-	ProgressBar pb;
-
-	TextView downloadRateView, loadRateView;//下载速度、缓冲百分比
-	private boolean isStart;
 	
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -47,24 +30,9 @@ public class NewLingYanShiPlayMinerActivity extends Activity implements MediaPla
 		if (!LibsChecker.checkVitamioLibs(this))
 			return;
 		
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-		WindowManager.LayoutParams.FLAG_FULLSCREEN);// 设置全屏
-		
-		setContentView(R.layout.youkuvideobuffer);
+		initVideoView(R.layout.youkuvideobuffer);
 		AddBaiduAd();
 		context = this;
-		
-		mVideoView = (YouKuVideoView) findViewById(R.id.buffer);
-		pb = (ProgressBar) findViewById(R.id.probar);
-		mVideoView.setVideoLayout(2, 0);
-		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-		{
-			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		}
-
-		downloadRateView = (TextView) findViewById(R.id.download_rate);
-		loadRateView = (TextView) findViewById(R.id.load_rate);
 		
 		tv_name = getIntent().getExtras().getString("tv_name");
 		hdtype = getIntent().getExtras().getString("hdtype");
@@ -86,53 +54,8 @@ public class NewLingYanShiPlayMinerActivity extends Activity implements MediaPla
 				});
 			}
 		}).start();
-		
-		mVideoView.setMediaController(new MediaController_video(this));
-		mVideoView.requestFocus();
-		mVideoView.setOnInfoListener(this);
-		mVideoView.setOnBufferingUpdateListener(this);
-		mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-	      @Override
-	      public void onPrepared(MediaPlayer mediaPlayer) {
-	        mediaPlayer.setPlaybackSpeed(1.0f);
-	      }
-	    });
 	}
 
-	/**
-	 * Buffering start pauses only a playing video and sets isStart; buffering end resumes only
-	 * when isStart is set.
-	 */
-	public boolean onInfo(MediaPlayer mp, int what, int extra) {
-		switch (what) {
-		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-			if (mVideoView.isPlaying()) {
-				mVideoView.pause();
-				isStart = true;
-				pb.setVisibility(View.VISIBLE);
-				downloadRateView.setVisibility(View.VISIBLE);
-				loadRateView.setVisibility(View.VISIBLE);
-			}
-			break;
-		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-			if(isStart){
-				mVideoView.start();
-				pb.setVisibility(View.GONE);
-				downloadRateView.setVisibility(View.GONE);
-				loadRateView.setVisibility(View.GONE);
-			}
-			break;
-		case MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED:
-			downloadRateView.setText(extra + "kb/s" + "  ");
-			break;
-		}
-		return true;
-	}
-
-	public void onBufferingUpdate(MediaPlayer mp, int percent) {
-		loadRateView.setText(percent + "%");
-	}
-	
 	protected void onPause() {
 		mVideoView.pause();
 		super.onPause();
@@ -162,15 +85,6 @@ public class NewLingYanShiPlayMinerActivity extends Activity implements MediaPla
 		return istrue;
 	}
 	
-	protected void onDestroy(){	
-		try{
-			System.out.println("退出播放:");
-			mVideoView.stopPlayback();
-		}
-		catch(Exception ex){}
-		
-		super.onDestroy();
-	}
 	//加百度广告
 	private void AddBaiduAd(){
 		LinearLayout baiduad= (LinearLayout)findViewById(R.id.baiduad);		
