@@ -339,6 +339,28 @@ public class SearchTVProgramMinerActivity extends Activity implements
 			return convertView;
 		}
 
+		private class AnimateFirstDisplayListener extends
+				SimpleImageLoadingListener {
+
+			final List<String> displayedImages = Collections
+					.synchronizedList(new LinkedList<String>());
+
+			@Override
+			public void onLoadingComplete(String imageUri, View view,
+					Bitmap loadedImage) {
+				if (loadedImage != null) {
+					ImageView imageView = (ImageView) view;
+					// Only the first completed load of a URI fades in over 500 ms. Later displays
+					// of the same URI show without animation.
+					boolean firstDisplay = !displayedImages.contains(imageUri);
+					if (firstDisplay) {
+						FadeInBitmapDisplayer.animate(imageView, 500);
+						displayedImages.add(imageUri);
+					}
+				}
+			}
+		}
+
 		private AnimateFirstDisplayListener animateFirstListener;
 
 		public class ViewHolder {
