@@ -3,11 +3,14 @@ package com.garvinix.fishertv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -152,6 +155,22 @@ public class EntryTest {
 			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 			assertEquals(screens[i].getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void youXiuRowShowsTheLiveRooms() throws Exception {
+		server = ReplacementServer.start();
+		Robolectric.buildActivity(WanNengADMainMinerActivity.class).setup(); // starts the image loader, as the app does
+		MoreMinerActivity more = Robolectric.buildActivity(MoreMinerActivity.class).setup().get();
+		ListView list = (ListView) more.findViewById(R.id.lvMore);
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		YouXiuMinerActivity youxiu = Robolectric
+				.buildActivity(YouXiuMinerActivity.class, shadowOf(more).getNextStartedActivity()).setup().get();
+		assertEquals("美女直播现场", ((TextView) youxiu.findViewById(R.id.tv_top_title)).getText().toString());
+		Activity kk = youxiu.getLocalActivityManager().getCurrentActivity();
+		assertTrue(kk instanceof KKChangXiangMinerActivity);
+		assertSame(kk.getWindow().getDecorView(), ((ViewGroup) youxiu.findViewById(R.id.lytYouXiu)).getChildAt(0));
+		assertEquals(8, KKTest.rooms(kk).getAdapter().getCount());
 	}
 
 	@Test

@@ -4,26 +4,21 @@ import static com.garvinix.fishertv.LiveTvTest.text;
 import static com.garvinix.fishertv.LiveTvTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.dalvivan.jjyya.R;
 import com.garvinix.fishertv.activity.KKChangXiangMinerActivity;
-import com.garvinix.fishertv.activity.YouXiuMinerActivity;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -31,7 +26,6 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.renvoria.yuxu.lib.RenvoRiaActivity;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 
 import org.junit.After;
@@ -44,11 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ReplacementServer;
 
-/** Issue 12: the KK live rooms, the YouXiu screen and the sister apps, against the replacement server. */
+/** Issue 12: the KK live rooms and the sister apps, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class KKTest {
     private static final String APK = "application/vnd.android.package-archive";
@@ -120,18 +113,7 @@ public class KKTest {
         assertNull(shadowOf(union).getNextStartedActivity());
     }
 
-    @Test
-    public void youXiuScreenHoldsTheRooms() throws Exception {
-        allowLocalActivities();
-        YouXiuMinerActivity youxiu = Robolectric.buildActivity(YouXiuMinerActivity.class).setup().get();
-        assertEquals("美女直播现场", text(youxiu.findViewById(R.id.tv_top_title)));
-        Activity kk = youxiu.getLocalActivityManager().getCurrentActivity();
-        assertTrue(kk instanceof KKChangXiangMinerActivity);
-        assertSame(kk.getWindow().getDecorView(), ((ViewGroup) youxiu.findViewById(R.id.lytYouXiu)).getChildAt(0));
-        assertEquals(8, rooms(kk).getAdapter().getCount());
-    }
-
-    private static GridView rooms(Activity kk) throws InterruptedException {
+    static GridView rooms(Activity kk) throws InterruptedException {
         GridView grid = (GridView) kk.findViewById(R.id.gridviewtv);
         waitFor("the rooms", () -> grid.getAdapter() != null);
         return grid;
@@ -160,20 +142,5 @@ public class KKTest {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
-    }
-
-    /**
-     * Robolectric's ActivityThread lacks two things LocalActivityManager needs on SDK 35 to start a child
-     * activity: a system context, and a package manager that answers getSdkSandboxPackageName.
-     */
-    private static void allowLocalActivities() throws Exception {
-        Context base = RuntimeEnvironment.getApplication().getBaseContext();
-        ReflectionHelpers.setField(ReflectionHelpers.callStaticMethod(ActivityThread.class, "currentActivityThread"),
-                "mSystemContext", base);
-        PackageManager pm = base.getPackageManager();
-        Object real = ReflectionHelpers.getField(pm, "mPM");
-        Class<?> type = Class.forName("android.content.pm.IPackageManager");
-        ReflectionHelpers.setField(pm, "mPM", Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-                (proxy, m, args) -> m.getName().equals("getSdkSandboxPackageName") ? "com.android.sdksandbox" : m.invoke(real, args)));
     }
 }
