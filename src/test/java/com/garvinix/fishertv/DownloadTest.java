@@ -267,6 +267,24 @@ public class DownloadTest {
 		assertFalse(db.ISVideoExist("XNoSuchVideo", 1));
 	}
 
+	@Test
+	public void aFinishedRowReusedForAPausedOneShowsItsControls() throws Exception {
+		for (int statue = 4; statue >= 2; statue -= 2) {
+			YouKuVideoDownloadModel m = new YouKuVideoDownloadModel();
+			m.id = "X" + statue;
+			m.type = 1;
+			m.statue = statue;
+			m.name = m.PublishDate = m.imageurl = "";
+			ThreadManage.downloadMap.put(m.id + "_1", m);
+		}
+		manager = Robolectric.buildActivity(DownLoadManageMinerActivity.class).setup().get();
+		ListView list = (ListView) manager.findViewById(R.id.lvDownload);
+		int done = ((YouKuVideoDownloadModel) list.getAdapter().getItem(0)).statue == 4 ? 0 : 1;
+		View row = list.getAdapter().getView(1 - done, list.getAdapter().getView(done, null, list), list);
+		for (int id : new int[] { R.id.tvStatue, R.id.tvPause, R.id.txtJindu, R.id.loadProgressBar })
+			assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+	}
+
 	/**
 	 * Takes the segment requests off the server while it is set: each is answered with the served
 	 * length and its first 100 bytes, one byte more once go is counted down, then nothing.

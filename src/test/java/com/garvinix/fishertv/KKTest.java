@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +91,17 @@ public class KKTest {
         File apk = new File(install.getData().getPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "download_cache/kkchangxiang.apk"), apk);
         assertTrue(apk.length() > 0);
+    }
+
+    @Test
+    public void failedKKAppDownloadInstallsNothing() throws Exception {
+        KKChangXiangMinerActivity kk = Robolectric.buildActivity(KKChangXiangMinerActivity.class).setup().get();
+        rooms(kk).performItemClick(null, 0, 0);
+        deadProxy();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor("the download to end", () -> !progress.isShowing());
+        assertNull(shadowOf(kk).getNextStartedActivity());
     }
 
     @Test

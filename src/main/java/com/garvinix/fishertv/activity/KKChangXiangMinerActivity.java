@@ -322,15 +322,18 @@ public class KKChangXiangMinerActivity extends Activity implements View.OnClickL
 				String apkUrl =
 "http://www.kktv1.com/Share/download/70150/kktv.apk";
 
+				HttpURLConnection con = null;
+				InputStream in = null;
+				FileOutputStream out = null;
 				try {
 					URL url = new URL(apkUrl);
-					HttpURLConnection con = (HttpURLConnection) url
+					con = (HttpURLConnection) url
 							.openConnection();
-					InputStream in = con.getInputStream();
+					in = con.getInputStream();
 					fileSize = con.getContentLength();
 					File fileOut = new File(downloadPath
 							+ "/kkchangxiang.apk");
-					FileOutputStream out = new FileOutputStream(fileOut);
+					out = new FileOutputStream(fileOut);
 					byte[] bytes = new byte[1024];
 					downLoadFileSize = 0;
 					sendMsg(0);
@@ -344,6 +347,15 @@ public class KKChangXiangMinerActivity extends Activity implements View.OnClickL
 					out.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendMsg(-1);
+					return;
+				} finally {
+					try {
+						if (in != null) in.close();
+						if (out != null) out.close();
+					} catch (Exception e) {
+					}
+					if (con != null) con.disconnect();
 				}
 				sendMsg(2);
 

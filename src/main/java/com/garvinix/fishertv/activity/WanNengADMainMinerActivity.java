@@ -31,7 +31,7 @@ import io.vov.vitamio.LibsChecker;
 public class WanNengADMainMinerActivity extends TabActivity implements
 		RadioGroup.OnCheckedChangeListener {
 
-	private static RadioGroup radioGroup = null;
+	private RadioGroup radioGroup = null;
 	private RadioButton radio_favorites = null;
 	private RadioButton radio_home = null;
 	private RadioButton radio_about = null;

@@ -201,6 +201,10 @@ public class DownloadManageAdapter extends BaseAdapter {
 		viewHolder.loadProgressBar.setProgress(progress);
 		
 		
+		viewHolder.tvStatue.setVisibility(View.VISIBLE);
+		viewHolder.tvPause.setVisibility(View.VISIBLE);
+		viewHolder.loadProgressBarTxt.setVisibility(View.VISIBLE);
+		viewHolder.loadProgressBar.setVisibility(View.VISIBLE);
 		 // Status 1 shows a pause button; 2 and 3 show a start button; 4 hides the status and
 		 // progress controls; any other value is shown like a pause with no status text.
 		 if(youKuProgramModel.statue==1)
@@ -236,10 +240,11 @@ public class DownloadManageAdapter extends BaseAdapter {
 			viewHolder.tvPause.setVisibility(View.GONE);
 			viewHolder.loadProgressBarTxt.setVisibility(View.GONE);
 			viewHolder.loadProgressBar.setVisibility(View.GONE);
-			
+			viewHolder.tvsize.setVisibility(View.VISIBLE);
 		}	
 		else
 		{
+			viewHolder.tvStatue.setText("");
 			viewHolder.tvPause.setText("开始");
 			setStartStatus(viewHolder.tvPause);
 			viewHolder.tvStatue.setTextColor(context.getResources().getColor(R.color.txtonPause));
@@ -504,7 +509,12 @@ public class DownloadManageAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		} 
+		} finally {
+			try {
+				if (fis != null) fis.close();
+			} catch (Exception e) {
+			}
+		}
 	}
 
 

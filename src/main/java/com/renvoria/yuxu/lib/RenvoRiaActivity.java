@@ -111,9 +111,9 @@ public class RenvoRiaActivity extends Activity {
 			throw e;
 		}finally{
 			try {
-				fos.close();
-				bis.close();
-				is.close();
+				if (fos != null) fos.close();
+				if (bis != null) bis.close();
+				if (is != null) is.close();
 			} catch (Exception e2) {
 				throw e2;
 			}

@@ -79,6 +79,7 @@ public class TV_UnionAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
+				if ("下载中".equals(holder.btndownload.getText().toString())) return;
 				markDir(Environment.getExternalStorageDirectory().getAbsolutePath()+"/ourtv_union");
 				final String apkName = tvmodels.get(position).apkName + ".apk";
 				holder.btndownload.setText("下载中");
@@ -167,9 +168,9 @@ public class TV_UnionAdapter extends BaseAdapter {
 				throw e;
 			}finally{
 				try {
-					fos.close();
-					bis.close();
-					is.close();
+					if (fos != null) fos.close();
+					if (bis != null) bis.close();
+					if (is != null) is.close();
 				} catch (Exception e2) {
 					throw e2;
 				}
