@@ -453,7 +453,7 @@ public class DownloadManageAdapter extends BaseAdapter {
 	 */
 	public void setStartStatus(TextView textView)
 	{
-		textView.setTextColor(R.drawable.start_btn_font_selector);
+		textView.setTextColor(context.getResources().getColorStateList(R.drawable.start_btn_font_selector));
 
 		Drawable pauseBtnDrawable = context.getResources().getDrawable(
 				R.drawable.start_btn_selector);
@@ -465,7 +465,7 @@ public class DownloadManageAdapter extends BaseAdapter {
 	
 	public void setPauseStatus(TextView textView)
 	{
-	    textView.setTextColor(R.drawable.pause_btn_font_selector);
+	    textView.setTextColor(context.getResources().getColorStateList(R.drawable.pause_btn_font_selector));
 
 
 		Drawable pauseBtnDrawable = context.getResources().getDrawable(
