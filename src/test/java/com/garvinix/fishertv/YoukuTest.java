@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ReplacementServer;
@@ -131,6 +132,19 @@ public class YoukuTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	static void scrollToEnd(ListView list) {
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, 0, list.getCount(), list.getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Points the HTTP proxy at a closed port, so every fetch fails. */
+	static void deadProxy() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+	}
+
 	@Test
 	public void eachShowTabListsItsOwnCategory() throws Exception {
 		SearchProgramByTagMinerAcctivity act = tab("TWO2", SearchProgramByTagMinerAcctivity.class);
@@ -177,6 +191,16 @@ public class YoukuTest {
 	}
 
 	@Test
+	public void aFailedResultPageAddsNoRows() throws Exception {
+		ListView result = loaded(videoSearch(), R.id.lvResult);
+		int count = result.getCount();
+		deadProxy();
+		scrollToEnd(result);
+		waitFor(() -> "更新失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(count, result.getCount());
+	}
+
+	@Test
 	public void anEmptyKeywordIsRefused() throws Exception {
 		SearchYouKuVideoMinerActivity act = videoSearch();
 		((EditText) act.findViewById(R.id.etSearch)).setText(" ");
@@ -204,6 +228,20 @@ public class YoukuTest {
 		row(shows, 0).performClick();
 		ListView episodes = loaded(next(byTag, ProgramVideoListMinerActivity.class), R.id.lvResult);
 		assertEquals(show.episode_count, episodes.getCount());
+	}
+
+	@Test
+	public void aFailedEpisodeLoadIsAskedForAgain() throws Exception {
+		SearchProgramByTagMinerAcctivity byTag = tab("TWO2", SearchProgramByTagMinerAcctivity.class);
+		ListView shows = loaded(byTag, R.id.lv_yugao);
+		YouKuProgramModel show = (YouKuProgramModel) shows.getAdapter().getItem(0);
+		deadProxy();
+		row(shows, 0).performClick();
+		ProgramVideoListMinerActivity act = next(byTag, ProgramVideoListMinerActivity.class);
+		waitFor(() -> "更新失败!".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		scrollToEnd((ListView) act.findViewById(R.id.lvResult));
+		assertEquals(show.episode_count, loaded(act, R.id.lvResult).getCount());
 	}
 
 	@Test

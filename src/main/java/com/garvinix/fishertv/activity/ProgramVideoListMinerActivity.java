@@ -131,9 +131,8 @@ public class ProgramVideoListMinerActivity extends Activity implements
 		// Holds only the page just fetched, not the whole list; the adapter appends it to what is
 		// already shown.
 		youKuProgramModels = youKuVideoListModel.videos;
-		// Counts one page more than the whole pages, e.g. total 95 with 40 per page gives 95 / 40
-		// + 1 = 3.
-		totalPage = youKuVideoListModel.total / count_flag + 1;
+		// Rounds up to whole pages, e.g. total 95 with 40 per page gives 3, and total 80 gives 2.
+		totalPage = (youKuVideoListModel.total + count_flag - 1) / count_flag;
 
 		return youKuProgramModels;
 	}
@@ -153,6 +152,10 @@ public class ProgramVideoListMinerActivity extends Activity implements
     			getUKListByKeyword();
     		} catch (Exception e) {
     			System.out.println("...1128...onclick..." + e.toString());
+    			// A failed page adds no rows, is asked for again on the next load, and says so.
+    			youKuProgramModels = new ArrayList<YouKuVideoModel>();
+    			currentPage--;
+    			myHandler.sendMessage(myHandler.obtainMessage(0, 1, 0));
     		}
     		runOnUiThread(new Runnable() {
     			public void run() {
@@ -174,7 +177,7 @@ public class ProgramVideoListMinerActivity extends Activity implements
     				}
     				lvResult.setSelection(lastItem);
     				// The page counter advances only here, after the rows are appended, so the
-    				// next scroll asks for the following page.
+    				// next scroll asks for the following page (a failed load stepped it back first).
     				currentPage++;
     			}
     		});

@@ -212,6 +212,10 @@ public class SearchYouKuVideoMinerActivity extends Activity implements
 					getUKListByKeyword(keyword);
 				} catch (Exception e) {
 					System.out.println("...1128...onclick..." + e.toString());
+					// A failed page adds no rows, is asked for again on the next load, and says so.
+					youKuVideoModels = new ArrayList<YouKuVideoModel>();
+					currentPage--;
+					myHandler.sendMessage(myHandler.obtainMessage(0, 1, 0));
 				}
 
 				SearchYouKuVideoMinerActivity.this.runOnUiThread(new Runnable() {
@@ -245,7 +249,7 @@ public class SearchYouKuVideoMinerActivity extends Activity implements
 
 						lvResult.setSelection(lastItem);
 						// Advanced after every load, so the next request fetches the following
-						// page.
+						// page (a failed load stepped it back first).
 						currentPage++;
 					}
 				});
@@ -322,8 +326,8 @@ public class SearchYouKuVideoMinerActivity extends Activity implements
 	}
 
 	/**
-	 * Replaces youKuVideoModels with this page only. totalPage is total / count_flag + 1, so a
-	 * total of 95 with 40 per page gives 3, and a total of 80 also gives 3.
+	 * Replaces youKuVideoModels with this page only. totalPage rounds total / count_flag up, so a
+	 * total of 95 with 40 per page gives 3, and a total of 80 gives 2.
 	 */
 	public List<YouKuVideoModel> getUKListByKeyword(String keyword)
 			throws Exception {
@@ -331,7 +335,7 @@ public class SearchYouKuVideoMinerActivity extends Activity implements
 		YouKuVideoListModel youKuVideoListModel = JsonParse
 				.ParseYouKuVideoModelByKeyWord(keyword, currentPage, count_flag);
 		youKuVideoModels = youKuVideoListModel.videos;
-		totalPage = youKuVideoListModel.total / count_flag + 1;
+		totalPage = (youKuVideoListModel.total + count_flag - 1) / count_flag;
 		return youKuVideoModels;
 	}
 

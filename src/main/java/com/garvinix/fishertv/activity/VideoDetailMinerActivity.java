@@ -147,6 +147,9 @@ public class VideoDetailMinerActivity extends Activity {
 					} catch (Exception e) {
 						System.out.println("...1128...onclick..."
 								+ e.toString());
+						// A failed search shows no earlier results and says so.
+						youKuProgramModels = new ArrayList<YouKuProgramModel>();
+						myHandler.sendMessage(myHandler.obtainMessage(0, 1, 0));
 					}
 					runOnUiThread(new Runnable() {
 						@Override
@@ -212,12 +215,17 @@ public class VideoDetailMinerActivity extends Activity {
 				URLEncoder.encode(keyword, "utf-8"), 1);
 		URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		conn.setReadTimeout(5000);
-		conn.setRequestMethod("GET");
-		if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
-			InputStream instream = conn.getInputStream();
-			// parse youku program list json
-			youKuProgramModels = parseJSON(instream);
+		try {
+			conn.setReadTimeout(5000);
+			conn.setRequestMethod("GET");
+			if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
+				try (InputStream instream = conn.getInputStream()) {
+					// parse youku program list json
+					youKuProgramModels = parseJSON(instream);
+				}
+			}
+		} finally {
+			conn.disconnect();
 		}
 		return youKuProgramModels;
 	}

@@ -96,10 +96,14 @@ public class YouKuVideoBufferMinerActivity extends Activity implements MediaPlay
 					
 
 				} catch (Exception e) {
-					uri = Uri.parse(path);
-			        mVideoView.setVideoURI(uri);
-			        System.out.println("newpath：" + path);
-			        
+					runOnUiThread(new Runnable() {
+						public void run() {
+							uri = Uri.parse(path);
+							mVideoView.setVideoURI(uri);
+							System.out.println("newpath：" + path);
+						}
+					});
+
 					System.out.println("newpath：" + e.toString());
 					e.printStackTrace();
 				}
@@ -120,7 +124,7 @@ public class YouKuVideoBufferMinerActivity extends Activity implements MediaPlay
 
 	/**
 	 * Buffering start pauses only a playing video and sets isStart; buffering end resumes only
-	 * when isStart is set. Every info event is reported as handled.
+	 * when isStart is set, and clears it. Every info event is reported as handled.
 	 */
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		switch (what) {
@@ -135,6 +139,7 @@ public class YouKuVideoBufferMinerActivity extends Activity implements MediaPlay
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 			if(isStart){
+				isStart = false;
 				mVideoView.start();
 				pb.setVisibility(View.GONE);
 				downloadRateView.setVisibility(View.GONE);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.dalvivan.jjyya.R;
 import com.garvinix.fishertv.adapter.YouKuProgramSearchResultAdapter;
@@ -130,7 +131,7 @@ public class SelectYouKuProgramByTagFrag extends Fragment
 			if(currentPage==1)
 			{
 				totalPage = youKuVideoListModel.total%20==0?
-						youKuVideoListModel.total:youKuVideoListModel.total/20 + 1;
+						youKuVideoListModel.total/20:youKuVideoListModel.total/20 + 1;
 			}
 		return youKuVideoModels;
 	}
@@ -160,9 +161,16 @@ public class SelectYouKuProgramByTagFrag extends Fragment
 					getUKListByKeyword(HtmlHelper.programtypes[index]);
 				} catch (Exception e)
 				{
-					// A failure is only printed. The UI step still runs, so the dialog closes and
-					// currentPage still advances.
+					// A failure is printed and told to the user. The UI step still runs, so the
+					// dialog closes; currentPage is stepped back so that it stays on this page.
 					System.out.println("...1128...onclick..." + e.toString());
+					currentPage--;
+					act.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(act, "更新失败!", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 					act.runOnUiThread(new Runnable() {
 						@Override

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.dalvivan.jjyya.R;
 import com.garvinix.fishertv.adapter.YouKuVideoSearchResultAdapter;
@@ -110,7 +111,7 @@ public class SelectYouKuVideoByTagFrag extends Fragment
 			youKuVideoModels.addAll(youKuVideoListModel.videos);
 			if(currentPage==1){
 				totalPage = youKuVideoListModel.total%20==0?
-						youKuVideoListModel.total:youKuVideoListModel.total/20 + 1;
+						youKuVideoListModel.total/20:youKuVideoListModel.total/20 + 1;
 			}
 		return youKuVideoModels;
 	}
@@ -145,9 +146,16 @@ public class SelectYouKuVideoByTagFrag extends Fragment
 					getUKListByKeyword(HtmlHelper.vediotypes[index]);
 				} catch (Exception e)
 				{
-					// Errors are only printed, and the UI step still closes the dialog and
-					// advances the page.
+					// Errors are printed and told to the user, and the UI step still closes the
+					// dialog; the page is stepped back here so that it stays on this page.
 					System.out.println("...1128...onclick..." + e.toString());
+					currentPage--;
+					act.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(act, "更新失败!", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 					act.runOnUiThread(new Runnable() {
 						@Override
