@@ -3,6 +3,7 @@ package com.garvinix.fishertv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.garvinix.fishertv.activity.NewLingYanShiPlayMinerActivity;
 import com.garvinix.fishertv.activity.RoutLineSelectMinerAcctivity;
 import com.garvinix.fishertv.activity.TV_MainMinerActivity;
 import com.garvinix.fishertv.activity.VideoBufferMinerActivity;
+import com.garvinix.fishertv.fragactivity.CollectFragActivity;
 import com.garvinix.fishertv.fragactivity.TVProgramFragActivity;
 import com.garvinix.fishertv.helper.ADControl;
 import com.garvinix.fishertv.helper.AndroidTool;
@@ -46,11 +48,14 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -60,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
@@ -81,6 +87,7 @@ public class LiveTvTest {
     public void tearDown() throws InterruptedException {
         ImageLoader.getInstance().destroy();
         settle();
+        Thread.setDefaultUncaughtExceptionHandler(null);
         server.stop();
     }
 
@@ -103,6 +110,30 @@ public class LiveTvTest {
         cctv.findViewById(R.id.ivSearch).performClick();
         idle();
         assertEquals(Arrays.asList("CCTV-13 新闻"), names(list(cctv)));
+    }
+
+    @Test
+    public void failedChannelUpdateKeepsTheOldChannels() throws Exception {
+        loadChannels(ctx);
+        DBServices service = new DBServices(ctx);
+        List<String> before = service.GetTVNames(0);
+        List<TVModel> channels = servedChannels(ctx);
+        channels.add(1, channels.get(0)); // the first channel listed twice
+        assertFalse(service.UpdatePrograme(channels));
+        assertEquals(before, service.GetTVNames(0));
+    }
+
+    @Test
+    public void leavingFavouritesWhileTheGuideLoadsKeepsTheAppRunning() throws Exception {
+        loadChannels(ctx);
+        new DBServices(ctx).AddCollectTV("CCTV-1 综合");
+        List<Throwable> died = threadDeaths();
+        try (ServerSocket silent = new ServerSocket(0)) { // a network that takes the requests but does not answer yet
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            Robolectric.buildActivity(CollectFragActivity.class).setup().destroy(); // the row's guide is being fetched
+        } // then the connection drops, after the user left
+        settle();
+        assertEquals(Collections.emptyList(), died);
     }
 
     @Test
@@ -181,6 +212,19 @@ public class LiveTvTest {
         assertEquals("http://live.example.com/cntv/cctv1/hls.m3u8", kept(video, String.class));
     }
 
+    @Test
+    public void closedPlayerTriesNoOtherRoute() throws Exception {
+        loadChannels(ctx);
+        RoutLineSelectMinerAcctivity page = page("卫视频道", "浙江卫视");
+        ((LinearLayout) page.findViewById(R.id.lyt_routline)).getChildAt(0).performClick();
+        ActivityController<VideoBufferMinerActivity> player = Robolectric.buildActivity(VideoBufferMinerActivity.class,
+                shadowOf(page).getNextStartedActivity()).create().start().resume();
+        VideoView video = (VideoView) player.get().findViewById(R.id.buffer);
+        player.pause().stop().destroy(); // while route 1 is still being tried
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21)); // past the 20 s wait for a route
+        assertNull(kept(video, String.class));
+    }
+
     private static RoutLineSelectMinerAcctivity page(String type, String name) {
         TVProgramFragActivity list = category(type);
         row(list(list), name).performClick();
@@ -235,6 +279,13 @@ public class LiveTvTest {
 
     static void loadChannels(Context ctx) throws Exception {
         assertTrue(new DBServices(ctx).UpdatePrograme(servedChannels(ctx)));
+    }
+
+    /** What kills a thread from now on; tearDown puts back the default report. */
+    static List<Throwable> threadDeaths() {
+        List<Throwable> died = new CopyOnWriteArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
+        return died;
     }
 
     static int type(String name) {

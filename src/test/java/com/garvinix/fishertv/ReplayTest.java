@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.garvinix.fishertv.activity.HuiFangMinerAcctivity;
 import com.garvinix.fishertv.activity.HuiFangVideoBuffer;
 import com.garvinix.fishertv.activity.ShowHuiKanYuGaoMinerAcctivity;
 import com.garvinix.fishertv.activity.YunTuHuiKanBuffer;
+import com.garvinix.fishertv.adapter.YuGaoListAdapter;
 import com.garvinix.fishertv.fragactivity.TVProgramFragActivity;
 import com.garvinix.fishertv.helper.ADControl;
 import com.garvinix.fishertv.helper.HtmlHelper;
@@ -50,8 +52,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ReplacementServer;
@@ -114,6 +118,36 @@ public class ReplayTest {
         VideoView video = (VideoView) player.findViewById(R.id.buffer);
         waitFor("the time-shift stream to play", video::isPlaying);
         assertTrue(kept(video, String.class).startsWith(TIME_SHIFT + "?start=" + at.getTime() / 1000 + "&end="));
+    }
+
+    @Test
+    public void closedTimeShiftPlayerStopsItsClock() throws Exception {
+        File config = File.createTempFile("umeng", ".properties");
+        Files.write(config.toPath(), ("YuntuHuiKan=CCTV-1 综合=" + TIME_SHIFT + "\n").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("umeng.online.config", config.getPath());
+        HuiFangMinerAcctivity picker = picker();
+        pick(picker, 30);
+        ActivityController<YunTuHuiKanBuffer> player = Robolectric.buildActivity(YunTuHuiKanBuffer.class,
+                shadowOf(picker).getNextStartedActivity()).setup();
+        VideoView video = (VideoView) player.get().findViewById(R.id.buffer);
+        waitFor("the time-shift stream to play", video::isPlaying);
+        player.pause().stop().destroy();
+        Thread.sleep(1500);
+        idle();
+        Thread.sleep(1500); // the clock ticked every second while the player was open
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    @Test
+    public void scheduleRowShowsItsPlotLines() {
+        ProgrameTimeModel p = new ProgrameTimeModel();
+        p.time = "20:00";
+        p.program = "新闻联播";
+        p.playDate = new Date();
+        p.juqinList.add("今日要闻");
+        View row = new YuGaoListAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(p), 0, "CCTV-1 综合", true)
+                .getView(0, null, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvJuQing).getVisibility());
     }
 
     @Test

@@ -139,6 +139,7 @@ public class HuiFangVideoBuffer extends Activity implements OnInfoListener,
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 			// Resumes only if the pause came from buffering start.
 			if (isStart) {
+				isStart = false;
 				mVideoView.start();
 				pb.setVisibility(View.GONE);
 				downloadRateView.setVisibility(View.GONE);

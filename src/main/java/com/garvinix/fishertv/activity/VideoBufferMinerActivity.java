@@ -500,6 +500,7 @@ public class VideoBufferMinerActivity extends Activity implements MediaPlayer.On
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 if (isStart) {
+                    isStart = false;
                     mVideoView.start();
                     pb.setVisibility(View.GONE);
                     downloadRateView.setVisibility(View.GONE);
@@ -533,10 +534,12 @@ public class VideoBufferMinerActivity extends Activity implements MediaPlayer.On
             // Multiplying before dividing keeps integer precision. With max 15 and progress 7, 7 *
             // 15 / 15 = 7.
             int sreamVolume = bar.getProgress() * streamMax / bar.getMax();
-            // The icon is switched on only for a non-zero volume; a zero volume leaves the icon
-            // unchanged.
-            if (sreamVolume > 0)
+            // The icon and the mute flag are switched on only for a non-zero volume; a zero volume
+            // leaves both unchanged.
+            if (sreamVolume > 0) {
                 btn_voice.setBackgroundResource(R.drawable.voice_on);
+                isVoiceOn = true;
+            }
             mAM.setStreamVolume(AudioManager.STREAM_MUSIC, sreamVolume, 0);
         }
 
@@ -635,6 +638,10 @@ public class VideoBufferMinerActivity extends Activity implements MediaPlayer.On
 
     @Override
     protected void onDestroy() {
+        // The pending 20 second fallback and the fades must not reach the closed player.
+        mPlayHandle.removeMessages(VIDEO_CONTROL);
+        mHandler.removeMessages(FADE_OUT);
+        currentconnect_routHandler.removeMessages(FADE_OUT);
         // Any exception is swallowed, including when onCreate returned early and mVideoView is
         // still null.
         try {

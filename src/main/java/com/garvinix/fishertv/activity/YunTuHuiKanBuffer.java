@@ -209,6 +209,7 @@ public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 			if(isStart){
+				isStart = false;
 				mVideoView.start();
 				pb.setVisibility(View.GONE);
 				downloadRateView.setVisibility(View.GONE);
@@ -281,6 +282,7 @@ public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		try{
 			System.out.println("退出播放:");
 			mVideoView.stopPlayback();
+			timer.cancel();
 			
 			
 		}
@@ -408,7 +410,7 @@ public boolean onInfo(MediaPlayer mp, int what, int extra) {
 				int currentSecond=(int)(mVideoView.getCurrentPosition()/1000);
 				int hasplayseconds=(int)(playdate.getTime()-originPlayDate.getTime())/1000;
 			mVoiceProgress.setProgress(hasplayseconds + currentSecond);
-			txtCurrentTime.setText(HtmlHelper.DateToHHmmss(playdate));
+			txtCurrentTime.setText(HtmlHelper.DateToHHmmss(HtmlHelper.SecondsAdd(playdate, currentSecond)));
 				break;
 			}
 			super.handleMessage(msg);

@@ -150,8 +150,10 @@ public class YuGaoListAdapter extends BaseAdapter {
         for (String str : yugaoList.get(position).juqinList) {
             ret += "    " + str + "\r\n";
         }
-        if (ret.endsWith(""))
+        if (ret.equals(""))
             holder.tvJuQing.setVisibility(View.GONE);
+        else
+            holder.tvJuQing.setVisibility(View.VISIBLE);
 
         holder.tvJuQing.setText(ret);
 

@@ -275,8 +275,9 @@ public class CollectTVProgramFrag extends Fragment implements View.OnClickListen
 								return;
 
 							// notifyDataSetChanged must run on the UI thread. The redraw then
-							// reads the new yugaoList entry.
-							getActivity().runOnUiThread(new Runnable() {
+							// reads the new yugaoList entry. The list posts it, because
+							// getActivity() is null once the user has left the screen.
+							listView.post(new Runnable() {
 								@Override
 								public void run() {
 									notifyDataSetChanged();
@@ -289,7 +290,7 @@ public class CollectTVProgramFrag extends Fragment implements View.OnClickListen
 								String msg = "无预告";
 								yugaoList.set(position, msg);
 
-								getActivity().runOnUiThread(new Runnable() {
+								listView.post(new Runnable() {
 									@Override
 									public void run() {
 										notifyDataSetChanged();

@@ -108,6 +108,13 @@ public class LocalTVProgramSelectFrag extends Fragment implements
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("shengfen", shengfen);
+        outState.putInt("position", type);
+    }
+
     private void setAdapter() {
         String shengfenStr = "";
         // The "shengji" channel gets a longer list with extra regions. Both lists are non-empty,

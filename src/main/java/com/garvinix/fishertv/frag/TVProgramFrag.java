@@ -82,7 +82,7 @@ public class TVProgramFrag extends Fragment implements View.OnClickListener
 
 	/**
 	 * On recreation the system uses the no-arg constructor, so these values come back only through
-	 * the saved bundle read in onCreate.
+	 * the bundle that onSaveInstanceState writes and onCreate reads.
 	 */
 	public TVProgramFrag(int position, String shengfen, Boolean ishide)
 	{
@@ -138,6 +138,15 @@ public class TVProgramFrag extends Fragment implements View.OnClickListener
 				ishide = savedInstanceState.getBoolean("ishide", false);
 			}
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("shengfen", shengfen);
+		outState.putInt("position", type);
+		outState.putBoolean("ishide", ishide);
 	}
 
 	private String GetMsg(List<ProgrameTimeModel> programList)
@@ -236,13 +245,14 @@ public class TVProgramFrag extends Fragment implements View.OnClickListener
 						// gives rows 3 to 7.
 						for (int i = beginIndex; i <= endIndex; i++)
 						{
-							TVModel model = tvmodellist.get(i);
-
-							String chanelKey = model.chanelKey;
-							String YuGaoKey = model.name + "-" + HtmlHelper.DateToYYYY_MM_DD(HtmlHelper.GetCurrentDate());
-							// 加载当天节目单
+							// 加载当天节目单. A search may have shortened the list meanwhile, so an
+							// index past its end only skips that row.
 							try
 							{
+								TVModel model = tvmodellist.get(i);
+
+								String chanelKey = model.chanelKey;
+								String YuGaoKey = model.name + "-" + HtmlHelper.DateToYYYY_MM_DD(HtmlHelper.GetCurrentDate());
 								// The query is "w" plus one more than getCurrentWeek, e.g. 2
 								// becomes "w3".
 								int currentweek = HtmlHelper.getCurrentWeek(HtmlHelper.GetCurrentDate()) + 1;

@@ -97,16 +97,23 @@ public class Global {
     public static List<String> GetRawLines(Context context, int id) {
         // On a read error the lines read so far are returned instead of nothing.
         List<String> lines = new ArrayList<String>();
+        BufferedReader br = null;
         try {
             InputStream is = context.getResources().openRawResource(id);
             InputStreamReader ir = new InputStreamReader(is, "utf-8");
-            BufferedReader br = new BufferedReader(ir);
+            br = new BufferedReader(ir);
             String line;
             while ((line = br.readLine()) != null) {
                 lines.add(line);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (br != null)
+                    br.close();
+            } catch (Exception e) {
+            }
         }
         return lines;
     }

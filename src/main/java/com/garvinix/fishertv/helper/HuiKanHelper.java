@@ -39,6 +39,7 @@ public class HuiKanHelper {
             // followed, so the URL stays at the last address reached.
             conn.getResponseCode();
             jumpedUrl=conn.getURL().toString();
+            conn.disconnect();
         }catch(Exception ex){
             System.out.println("发生了异常:"+ex.toString());
 

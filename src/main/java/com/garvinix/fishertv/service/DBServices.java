@@ -381,13 +381,14 @@ public class DBServices {
 	{
 		// Replaces the entire TVSet table with the given list, and every inserted row gets
 		// tv_valid 0. Returns true only if at least one row was inserted and no exception
-		// occurred. An empty list leaves the table empty and returns false.
+		// occurred. An empty list leaves the table empty and returns false. On an exception the
+		// transaction is rolled back, so the table keeps its old rows.
 		boolean flag=false;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		db.execSQL("delete from TVSet");	
 		String sql="";
         db.beginTransaction();  // 开始事务
         try {
+    	   db.execSQL("delete from TVSet");
     	   for (int i = 0; i < tvmodelList.size(); i++) {
     		     sql="insert into TVSet(tv_name,tv_url,tv_valid,tv_key,pinyin,pinyinfirst,shengfen,icon) values(?,?,0,?,?,?,?,?)";
 				 // String.valueOf turns a null field into the text "null", so such a row stores
@@ -395,11 +396,11 @@ public class DBServices {
 				 db.execSQL(sql, new String[]{String.valueOf(tvmodelList.get(i).name),String.valueOf(tvmodelList.get(i).addr),String.valueOf(tvmodelList.get(i).chanelKey),String.valueOf(tvmodelList.get(i).pinyin),String.valueOf(tvmodelList.get(i).pinyinFirst),String.valueOf(tvmodelList.get(i).shengfen),String.valueOf(tvmodelList.get(i).icon)});
 				 flag=true;
     	   }
+    	   db.setTransactionSuccessful();  //设置事务处理成功，不设置会自动回滚不提交
         } catch (Exception e) {
         	e.printStackTrace();
         	flag=false;
         }
-       db.setTransactionSuccessful();  //设置事务处理成功，不设置会自动回滚不提交
        db.endTransaction();
        db.close();
        return flag;
