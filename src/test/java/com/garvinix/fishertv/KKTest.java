@@ -151,7 +151,7 @@ public class KKTest {
     }
 
     /** Points the HTTP proxy at a closed port, so every fetch fails. */
-    private static void deadProxy() throws Exception {
+    static void deadProxy() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }

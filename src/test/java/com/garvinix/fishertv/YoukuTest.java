@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ReplacementServer;
@@ -138,13 +137,6 @@ public class YoukuTest {
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	/** Points the HTTP proxy at a closed port, so every fetch fails. */
-	static void deadProxy() throws Exception {
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-	}
-
 	@Test
 	public void eachShowTabListsItsOwnCategory() throws Exception {
 		SearchProgramByTagMinerAcctivity act = tab("TWO2", SearchProgramByTagMinerAcctivity.class);
@@ -194,7 +186,7 @@ public class YoukuTest {
 	public void aFailedResultPageAddsNoRows() throws Exception {
 		ListView result = loaded(videoSearch(), R.id.lvResult);
 		int count = result.getCount();
-		deadProxy();
+		KKTest.deadProxy();
 		scrollToEnd(result);
 		waitFor(() -> "更新失败!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(count, result.getCount());
@@ -235,7 +227,7 @@ public class YoukuTest {
 		SearchProgramByTagMinerAcctivity byTag = tab("TWO2", SearchProgramByTagMinerAcctivity.class);
 		ListView shows = loaded(byTag, R.id.lv_yugao);
 		YouKuProgramModel show = (YouKuProgramModel) shows.getAdapter().getItem(0);
-		deadProxy();
+		KKTest.deadProxy();
 		row(shows, 0).performClick();
 		ProgramVideoListMinerActivity act = next(byTag, ProgramVideoListMinerActivity.class);
 		waitFor(() -> "更新失败!".equals(ShadowToast.getTextOfLatestToast()));
