@@ -36,15 +36,10 @@ public class ABUtil {
 		try {
 			FUtil.copyF2Cache(ctx.getResources().openRawResource(R.raw.sdk), fileName, ctx);
 		
-			String fileReleasePath = ctx.getCacheDir() + File.separator;
-			String libreleasepath = ctx.getCacheDir() + File.separator;
-			String dexreleasename = fileName;
-
-			String dexpath = ctx.getCacheDir() + File.separator + dexreleasename;
-			String dexdir = fileReleasePath;
+			String cachePath = ctx.getCacheDir() + File.separator;
 
 			ClassLoader parent = ctx.getClassLoader();
-			loader = new DexClassLoader(dexpath, dexdir, libreleasepath, parent);
+			loader = new DexClassLoader(cachePath + fileName, cachePath, cachePath, parent);
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
