@@ -163,7 +163,7 @@ public class DownloadManageAdapter extends BaseAdapter {
 		
 		// Splits seconds into hours, minutes and seconds and leaves out zero parts, e.g. 3725
 		// gives "时长:1时2分5秒"; 0 gives "时长:" alone.
-		int time=(int)youKuProgramModel.totalseconds;
+		int time=youKuProgramModel.totalseconds;
         int hour=0;  
         int minute=0;  
         int second=0;  
