@@ -306,7 +306,6 @@ public class DownloadManageAdapter extends BaseAdapter {
 							
 		
 								
-								long s1=System.currentTimeMillis();
 		
 								// 通知线程停止
 								for (int i = 0; i <= 30; i++) {
@@ -399,7 +398,6 @@ public class DownloadManageAdapter extends BaseAdapter {
 
 					ThreadManage.downloadMap.get(youKuProgramModel.id+"_"+youKuProgramModel.type).statue = 2; 
 
-					long s1=System.currentTimeMillis();
 					
 					
 					
@@ -418,7 +416,6 @@ public class DownloadManageAdapter extends BaseAdapter {
 						}
 					}
 					
-					long time=System.currentTimeMillis()-s1;
 
 					viewHolder.tvPause.setText("开始");
 				} else {
