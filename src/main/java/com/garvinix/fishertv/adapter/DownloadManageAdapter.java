@@ -452,11 +452,11 @@ public class DownloadManageAdapter extends BaseAdapter {
 	{
 		textView.setTextColor(context.getResources().getColorStateList(R.drawable.start_btn_font_selector));
 
-		Drawable pauseBtnDrawable = context.getResources().getDrawable(
+		Drawable startBtnDrawable = context.getResources().getDrawable(
 				R.drawable.start_btn_selector);
-		pauseBtnDrawable.setBounds(0, 0, pauseBtnDrawable.getMinimumWidth(),
-				pauseBtnDrawable.getMinimumHeight());
-		textView.setCompoundDrawables(pauseBtnDrawable,
+		startBtnDrawable.setBounds(0, 0, startBtnDrawable.getMinimumWidth(),
+				startBtnDrawable.getMinimumHeight());
+		textView.setCompoundDrawables(startBtnDrawable,
 				null, null, null);
 	}
 	
