@@ -76,9 +76,9 @@ public class DownloadManageAdapter extends BaseAdapter {
 	}
 
 	public DownloadManageAdapter(Context context,
-			List<YouKuVideoDownloadModel> youKuProgramModels) {
+			List<YouKuVideoDownloadModel> youKuVideoModels) {
 		this.context = context;
-		this.youKuVideoModels = youKuProgramModels;
+		this.youKuVideoModels = youKuVideoModels;
 		service = new DBServices(context);
 	}
 
@@ -133,11 +133,11 @@ public class DownloadManageAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		final YouKuVideoDownloadModel youKuProgramModel = youKuVideoModels.get(position);
+		final YouKuVideoDownloadModel youKuVideoModel = youKuVideoModels.get(position);
 
 		// imageurl is read as a local file path; any read or decode failure gives null and the
 		// default image.
-		Bitmap bmp=getLoacalBitmap(youKuProgramModel.imageurl);
+		Bitmap bmp=getLoacalBitmap(youKuVideoModel.imageurl);
 		if(bmp==null)
 		{
 			viewHolder.ivIcon.setImageResource(R.drawable.bg_youklist_hor);
@@ -147,23 +147,23 @@ public class DownloadManageAdapter extends BaseAdapter {
 			viewHolder.ivIcon.setImageBitmap(bmp);
 
 		
-		viewHolder.tvName.setText(youKuProgramModel.name);
+		viewHolder.tvName.setText(youKuVideoModel.name);
 		
 		// A date ending in "-00-00" has only a known year, so just its first four characters are
 		// shown; longer values are cut to the first 10 characters.
-		if(youKuProgramModel.PublishDate.endsWith("-00-00"))
+		if(youKuVideoModel.PublishDate.endsWith("-00-00"))
 		{
-			viewHolder.tv_releaseDate.setText("发布时间:" + youKuProgramModel.PublishDate.substring(0, 4));
+			viewHolder.tv_releaseDate.setText("发布时间:" + youKuVideoModel.PublishDate.substring(0, 4));
 			
 		}
-		else if(youKuProgramModel.PublishDate.length()>10)
-			viewHolder.tv_releaseDate.setText("发布时间:" + youKuProgramModel.PublishDate.substring(0, 10));
+		else if(youKuVideoModel.PublishDate.length()>10)
+			viewHolder.tv_releaseDate.setText("发布时间:" + youKuVideoModel.PublishDate.substring(0, 10));
 		else
-			viewHolder.tv_releaseDate.setText("发布时间:" + youKuProgramModel.PublishDate);
+			viewHolder.tv_releaseDate.setText("发布时间:" + youKuVideoModel.PublishDate);
 		
 		// Splits seconds into hours, minutes and seconds and leaves out zero parts, e.g. 3725
 		// gives "时长:1时2分5秒"; 0 gives "时长:" alone.
-		int time=youKuProgramModel.totalseconds;
+		int time=youKuVideoModel.totalseconds;
         int hour=0;  
         int minute=0;  
         int second=0;  
@@ -178,23 +178,23 @@ public class DownloadManageAdapter extends BaseAdapter {
 		            // Percent of bytes downloaded, e.g. 2621440 of 5242880 gives 50. With
 		            // TotalSize 0 the double division gives Infinity or NaN, which the int cast
 		            // turns into Integer.MAX_VALUE or 0.
-		            int progress=(int) (youKuProgramModel.downloadlength*100.0/youKuProgramModel.TotalSize);
+		            int progress=(int) (youKuVideoModel.downloadlength*100.0/youKuVideoModel.TotalSize);
 
 		 DecimalFormat df1 = new DecimalFormat("0.00");//格式化小数，不足的补0
 		 String progressTxt="";
 		 // Both numbers use the unit picked by TotalSize, e.g. 2621440 of 5242880 bytes shows
 		 // "2.50M/5.00M".
-		 if(youKuProgramModel.TotalSize>=G)
+		 if(youKuVideoModel.TotalSize>=G)
 		 {
-			 String totalSize=df1.format((0.0+youKuProgramModel.TotalSize)/G);
-			 String ProgressSize=df1.format((0.0+youKuProgramModel.downloadlength)/G);
+			 String totalSize=df1.format((0.0+youKuVideoModel.TotalSize)/G);
+			 String ProgressSize=df1.format((0.0+youKuVideoModel.downloadlength)/G);
 
 			 progressTxt=ProgressSize+"G"+"/"+totalSize+"G";
 
 		 }
 		 else{
-			 String totalSize=df1.format((0.0+youKuProgramModel.TotalSize)/M);
-			 String ProgressSize=df1.format((0.0+youKuProgramModel.downloadlength)/M);
+			 String totalSize=df1.format((0.0+youKuVideoModel.TotalSize)/M);
+			 String ProgressSize=df1.format((0.0+youKuVideoModel.downloadlength)/M);
 			 progressTxt=ProgressSize+"M"+"/"+totalSize+"M";
 		 }
 		viewHolder.loadProgressBarTxt.setText(progressTxt);
@@ -207,7 +207,7 @@ public class DownloadManageAdapter extends BaseAdapter {
 		viewHolder.loadProgressBar.setVisibility(View.VISIBLE);
 		 // Status 1 shows a pause button; 2 and 3 show a start button; 4 hides the status and
 		 // progress controls; any other value is shown like a pause with no status text.
-		 if(youKuProgramModel.statue==1)
+		 if(youKuVideoModel.statue==1)
 		{
 			viewHolder.tvStatue.setText("状态:正在下载");
 			viewHolder.tvStatue.setTextColor(context.getResources().getColor(R.color.txtonDownloading));
@@ -217,7 +217,7 @@ public class DownloadManageAdapter extends BaseAdapter {
 			viewHolder.tvsize.setVisibility(View.GONE);
 
 		}
-		else if(youKuProgramModel.statue==2)
+		else if(youKuVideoModel.statue==2)
 		{
 			viewHolder.tvStatue.setText("状态:暂停");
 			viewHolder.tvPause.setText("开始");
@@ -225,7 +225,7 @@ public class DownloadManageAdapter extends BaseAdapter {
 			setStartStatus(viewHolder.tvPause);
 			viewHolder.tvsize.setVisibility(View.GONE);
 		}
-		else if(youKuProgramModel.statue==3)
+		else if(youKuVideoModel.statue==3)
 		{
 			viewHolder.tvStatue.setText("状态:异常");					
 			viewHolder.tvStatue.setTextColor(context.getResources().getColor(R.color.txtonError));
@@ -234,7 +234,7 @@ public class DownloadManageAdapter extends BaseAdapter {
 			setStartStatus(viewHolder.tvPause);
 			viewHolder.tvsize.setVisibility(View.GONE);
 		}
-		else if(youKuProgramModel.statue==4)
+		else if(youKuVideoModel.statue==4)
 		{
 			viewHolder.tvStatue.setVisibility(View.GONE);
 			viewHolder.tvPause.setVisibility(View.GONE);
@@ -253,29 +253,29 @@ public class DownloadManageAdapter extends BaseAdapter {
 
 		
 	
-		if(youKuProgramModel.type==1)
+		if(youKuVideoModel.type==1)
 		 {
 			viewHolder.tvtype.setText("格式:标清");
 		 }
-		else if(youKuProgramModel.type==2)
+		else if(youKuVideoModel.type==2)
 		 {
 			viewHolder.tvtype.setText("格式:高清");
 		 }
-		else if(youKuProgramModel.type==3)
+		else if(youKuVideoModel.type==3)
 		 {
 			viewHolder.tvtype.setText("格式:超清");
 		 }
 		 
 		 // Same unit choice as the progress text, e.g. 1610612736 bytes shows "1.50G".
-		 if(youKuProgramModel.TotalSize>=G)
+		 if(youKuVideoModel.TotalSize>=G)
 		 {
-			 String totalSize=df1.format((0.0+youKuProgramModel.TotalSize)/G);
+			 String totalSize=df1.format((0.0+youKuVideoModel.TotalSize)/G);
 
 			 progressTxt=totalSize+"G";
 
 		 }
 		 else{
-			 String totalSize=df1.format((0.0+youKuProgramModel.TotalSize)/M);
+			 String totalSize=df1.format((0.0+youKuVideoModel.TotalSize)/M);
 
 			 progressTxt=totalSize+"M";
 		 }
@@ -301,7 +301,7 @@ public class DownloadManageAdapter extends BaseAdapter {
 
 								// Both ThreadManage maps are keyed by id + "_" + type. Setting
 								// statue 2 asks the download thread to stop.
-								ThreadManage.downloadMap.get(youKuProgramModel.id+"_"+youKuProgramModel.type).statue = 2; 
+								ThreadManage.downloadMap.get(youKuVideoModel.id+"_"+youKuVideoModel.type).statue = 2; 
 
 							
 		
@@ -309,7 +309,7 @@ public class DownloadManageAdapter extends BaseAdapter {
 		
 								// 通知线程停止
 								for (int i = 0; i <= 30; i++) {
-									if (ThreadManage.downloadMap.get(youKuProgramModel.id+"_"+youKuProgramModel.type).isrun) {
+									if (ThreadManage.downloadMap.get(youKuVideoModel.id+"_"+youKuVideoModel.type).isrun) {
 										try {
 
 											Thread.sleep(100);
@@ -324,20 +324,20 @@ public class DownloadManageAdapter extends BaseAdapter {
 
 
 								service.DeleteYouKuVideoDownloadModel(
-										youKuProgramModel.id, youKuProgramModel.type);
+										youKuVideoModel.id, youKuVideoModel.type);
 
-								DownloadHelper.deleteFolderFile(youKuProgramModel.GetDirPath(), true);
+								DownloadHelper.deleteFolderFile(youKuVideoModel.GetDirPath(), true);
 
 								
 									
 									// The map entries go last, after the polling loop above has
 									// read them.
-									if(ThreadManage.downloadMap.containsKey(youKuProgramModel.id+"_"+youKuProgramModel.type))
+									if(ThreadManage.downloadMap.containsKey(youKuVideoModel.id+"_"+youKuVideoModel.type))
 									ThreadManage.downloadMap
-											.remove(youKuProgramModel.id+"_"+youKuProgramModel.type);
+											.remove(youKuVideoModel.id+"_"+youKuVideoModel.type);
 								
-									if(ThreadManage.threadMap.containsKey(youKuProgramModel.id+"_"+youKuProgramModel.type))
-										ThreadManage.threadMap.remove(youKuProgramModel.id+"_"+youKuProgramModel.type);
+									if(ThreadManage.threadMap.containsKey(youKuVideoModel.id+"_"+youKuVideoModel.type))
+										ThreadManage.threadMap.remove(youKuVideoModel.id+"_"+youKuVideoModel.type);
 
 							}
 
@@ -352,35 +352,35 @@ public class DownloadManageAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				Log.e("test", "statue"+youKuProgramModel.statue);
+				Log.e("test", "statue"+youKuVideoModel.statue);
 				// Status 4 plays with the local player; every other status plays with the
 				// buffering player. Both get the same extras.
-				if(youKuProgramModel.statue==4)
+				if(youKuVideoModel.statue==4)
 				{
 						Intent intent = new Intent(context, NewLocalVideoMinerActivity.class);
 	
-						intent.putExtra("id", youKuProgramModel.id);
-						intent.putExtra("playflag", youKuProgramModel.type);
-						intent.putExtra("duration", youKuProgramModel.totalseconds);
-						intent.putExtra("tv_name", youKuProgramModel.name);
-						intent.putExtra("published", youKuProgramModel.PublishDate);
-						intent.putExtra("thumbnail", youKuProgramModel.imageurl);
+						intent.putExtra("id", youKuVideoModel.id);
+						intent.putExtra("playflag", youKuVideoModel.type);
+						intent.putExtra("duration", youKuVideoModel.totalseconds);
+						intent.putExtra("tv_name", youKuVideoModel.name);
+						intent.putExtra("published", youKuVideoModel.PublishDate);
+						intent.putExtra("thumbnail", youKuVideoModel.imageurl);
 						context.startActivity(intent);
 				}
 				else
 				{
-					int type=youKuProgramModel.type;
+					int type=youKuVideoModel.type;
 					
 					System.out.println("playflagtype："+type);
 					
 					    Intent intent = new Intent(context, YouKuVideoBufferMinerActivity.class);
 	
-						intent.putExtra("id", youKuProgramModel.id);
-						intent.putExtra("playflag", youKuProgramModel.type);
-						intent.putExtra("duration", youKuProgramModel.totalseconds);
-						intent.putExtra("tv_name", youKuProgramModel.name);
-						intent.putExtra("published", youKuProgramModel.PublishDate);
-						intent.putExtra("thumbnail", youKuProgramModel.imageurl);
+						intent.putExtra("id", youKuVideoModel.id);
+						intent.putExtra("playflag", youKuVideoModel.type);
+						intent.putExtra("duration", youKuVideoModel.totalseconds);
+						intent.putExtra("tv_name", youKuVideoModel.name);
+						intent.putExtra("published", youKuVideoModel.PublishDate);
+						intent.putExtra("thumbnail", youKuVideoModel.imageurl);
 						context.startActivity(intent);
 				}
 
@@ -396,14 +396,14 @@ public class DownloadManageAdapter extends BaseAdapter {
 				// else asks DownloadService to start it with action 1.
 				if (viewHolder.tvPause.getText().equals("暂停")) {
 
-					ThreadManage.downloadMap.get(youKuProgramModel.id+"_"+youKuProgramModel.type).statue = 2; 
+					ThreadManage.downloadMap.get(youKuVideoModel.id+"_"+youKuVideoModel.type).statue = 2; 
 
 					
 					
 					
 					// 通知线程停止
 					for (int i = 0; i <= 30; i++) {
-						if (ThreadManage.downloadMap.get(youKuProgramModel.id+"_"+youKuProgramModel.type).isrun) {
+						if (ThreadManage.downloadMap.get(youKuVideoModel.id+"_"+youKuVideoModel.type).isrun) {
 							try {
 
 								Thread.sleep(100);
@@ -421,8 +421,8 @@ public class DownloadManageAdapter extends BaseAdapter {
 				} else {
 					
 					Intent it = new Intent(context, DownloadService.class);
-					it.putExtra("id", youKuProgramModel.id); 
-					it.putExtra("type", youKuProgramModel.type);
+					it.putExtra("id", youKuVideoModel.id); 
+					it.putExtra("type", youKuVideoModel.type);
 					it.putExtra("action", 1);
 					context.startService(it);
 					viewHolder.tvPause.setText("暂停");
@@ -478,8 +478,8 @@ public class DownloadManageAdapter extends BaseAdapter {
 	 * Replaces the list reference; later addData calls append into this same list object.
 	 */
 	public void updateData(
-			List<YouKuVideoDownloadModel> youKuProgramModels) {
-		this.youKuVideoModels = youKuProgramModels;
+			List<YouKuVideoDownloadModel> youKuVideoModels) {
+		this.youKuVideoModels = youKuVideoModels;
 
 		notifyDataSetChanged();
 	}
@@ -487,8 +487,8 @@ public class DownloadManageAdapter extends BaseAdapter {
 	/**
 	 * Appends into the list last passed in, so the caller's list changes as well.
 	 */
-	public void addData(List<YouKuVideoDownloadModel> youKuProgramModels) {
-		this.youKuVideoModels.addAll(youKuProgramModels);
+	public void addData(List<YouKuVideoDownloadModel> youKuVideoModels) {
+		this.youKuVideoModels.addAll(youKuVideoModels);
 
 		notifyDataSetChanged();
 	}
