@@ -42,30 +42,21 @@ public class DownloadHelper {
     public static TempYouKuVideoDownloadModel ParseYouKuVideoDownloadModelByJson(String jonstr) {
 
         Gson gson = new Gson();
-        TempYouKuVideoDownloadModel ps = gson.fromJson(
+        return gson.fromJson(
                 jonstr,
                 new TypeToken<TempYouKuVideoDownloadModel>() {
                 }.getType());
-        return ps;
     }
 
     /**
      * Any failure while fetching or parsing is printed and yields null instead of an exception.
      */
     public static TempYouKuVideoDownloadModel ParseTempYouKuVideoDownloadModel(final String vid, final int type, Context context) {
-        InputStream inStream = null;
         try {
             String jsonstr = YouKuJarUtil.getInstance(context).GetDownLoadAddr(String.valueOf(type), vid);
-            TempYouKuVideoDownloadModel programs = ParseYouKuVideoDownloadModelByJson(jsonstr);
-            return programs;
+            return ParseYouKuVideoDownloadModelByJson(jsonstr);
         } catch (Exception ex) {
             ex.printStackTrace();
-        } finally {
-            try {
-                inStream.close();
-            } catch (Exception ex) {
-                ;
-            }
         }
         return null;
     }
