@@ -69,10 +69,10 @@ public class DownloadHelper {
             String youkuplayUrl = URLEncoder.encode(String.format("http://v.youku.com/v_show/id_%s.html", id), "utf-8");
             String formatStr = "http://www.flvcd.com/parse.php?format=%s&kw=%s";
             Document doc = Jsoup.connect(String.format(formatStr, flag, youkuplayUrl)).get();
-            Elements trlist = doc.getElementsByTag("a");
+            Elements anchors = doc.getElementsByTag("a");
             // Only anchors whose href contains the getFlvPath marker are kept. On a network or
             // parse error the list gathered so far is returned, which may be empty.
-            for (Element element : trlist) {
+            for (Element element : anchors) {
                 String href = element.attr("href").trim();
                 if (href.contains("http://k.youku.com/player/getFlvPath/sid")) {
                     retList.add(href);
