@@ -52,7 +52,7 @@ public class TV_UnionAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final TV_UnionModel tvmodel = tvmodels.get(position);
-	    ViewHolder viewHolder;
+	    final ViewHolder viewHolder;
 	
 	    if (convertView == null)
 	    {
@@ -74,15 +74,14 @@ public class TV_UnionAdapter extends BaseAdapter {
 	    viewHolder.tv_ico.setImageResource(tvmodel.iconresource);
 	    viewHolder.txtname.setText(tvmodel.tvname);
 	    viewHolder.txtDescription.setText(tvmodel.tv_description);
-	    final ViewHolder holder = viewHolder;
-	    holder.btndownload.setOnClickListener(new View.OnClickListener() {
+	    viewHolder.btndownload.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				if ("下载中".equals(holder.btndownload.getText().toString())) return;
+				if ("下载中".equals(viewHolder.btndownload.getText().toString())) return;
 				markDir(Environment.getExternalStorageDirectory().getAbsolutePath()+"/ourtv_union");
-				final String apkName = tvmodels.get(position).apkName + ".apk";
-				holder.btndownload.setText("下载中");
+				final String apkName = tvmodel.apkName + ".apk";
+				viewHolder.btndownload.setText("下载中");
 				notifyDataSetChanged();
 				new Thread(new Runnable() {
 					@Override
@@ -94,7 +93,7 @@ public class TV_UnionAdapter extends BaseAdapter {
 								@Override
 								public void run() {
 									installApkFromLocalPath(apkName);
-									holder.btndownload.setText("下载完成");		
+									viewHolder.btndownload.setText("下载完成");		
 									notifyDataSetChanged();
 								}
 							});
@@ -103,7 +102,7 @@ public class TV_UnionAdapter extends BaseAdapter {
 								
 								@Override
 								public void run() {
-									holder.btndownload.setText("下载异常");	
+									viewHolder.btndownload.setText("下载异常");	
 									notifyDataSetChanged();
 								}
 							});
