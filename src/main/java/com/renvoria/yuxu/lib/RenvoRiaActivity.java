@@ -102,10 +102,8 @@ public class RenvoRiaActivity extends Activity {
              bis = new BufferedInputStream(is);
              byte[] buffer = new byte[1024];
              int len;
-             int total = 0;
              while ((len = bis.read(buffer)) != -1) { 
              	fos.write(buffer, 0, len);
-             	total += len; 
              }
 		} catch (Exception e) {
 			throw e;
