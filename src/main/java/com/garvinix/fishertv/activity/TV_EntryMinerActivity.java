@@ -119,19 +119,19 @@ public class TV_EntryMinerActivity extends Activity {
 		Thread uploadthread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				List<TVModel> alist = service.GetCollectTVModels();
-				for (TVModel tvmodel : alist) {
+				List<TVModel> collectedTVs = service.GetCollectTVModels();
+				for (TVModel tvmodel : collectedTVs) {
 					Global.collectionTVNames.add(tvmodel.name);
 				}
-				List<YouKuProgramModel> alist2 = service
+				List<YouKuProgramModel> collectedPrograms = service
 						.GetCollectYouKuProgramModelList();
-				for (YouKuProgramModel tvmodel : alist2) {
-					Global.collectionYouKuProgramidlist.add(tvmodel.id);
+				for (YouKuProgramModel program : collectedPrograms) {
+					Global.collectionYouKuProgramidlist.add(program.id);
 				}
-				List<YouKuVideoModel> alist3 = service
+				List<YouKuVideoModel> collectedVideos = service
 						.GetCollectYouKuVideoModelList();
-				for (YouKuVideoModel tvmodel : alist3) {
-					Global.collectionYouKuVideoidlist.add(tvmodel.id);
+				for (YouKuVideoModel video : collectedVideos) {
+					Global.collectionYouKuVideoidlist.add(video.id);
 				}
 
 				List<String> cntvstrs = Global.GetRawLines(
