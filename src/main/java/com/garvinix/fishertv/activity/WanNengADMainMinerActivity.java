@@ -40,7 +40,7 @@ public class WanNengADMainMinerActivity extends TabActivity implements
 	private RadioButton radio_four;
 	private RadioButton radio_meinv;
 	private TabHost mTabHost;
-	Intent intenttab3 = new Intent();
+	Intent moreTabIntent = new Intent();
 	private Intent intent = null;
 	private long exitTime = 0;
 	private long time = 0;
@@ -116,7 +116,7 @@ public class WanNengADMainMinerActivity extends TabActivity implements
 		radio_favorites = (RadioButton) findViewById(R.id.radio_favorites);
 		radioGroup.setOnCheckedChangeListener(this);
 		mTabHost = getTabHost();
-		intenttab3.setClass(this, MoreMinerActivity.class);
+		moreTabIntent.setClass(this, MoreMinerActivity.class);
 
 		mTabHost.addTab(mTabHost.newTabSpec("ONE1").setIndicator("ONE1")
 				.setContent(new Intent(this, TV_MainMinerActivity.class)));
@@ -129,7 +129,7 @@ public class WanNengADMainMinerActivity extends TabActivity implements
 		mTabHost.addTab(mTabHost.newTabSpec("MEINV").setIndicator("MEINV")
 				.setContent(new Intent(this, MeinvMinerAcctivity.class)));
 		mTabHost.addTab(mTabHost.newTabSpec("FOUR").setIndicator("FOUR")
-				.setContent(intenttab3));
+				.setContent(moreTabIntent));
 		mTabHost.setCurrentTab(0); // 初始化设置选择首页
 		radio_one.setChecked(true);
 	}
