@@ -35,7 +35,7 @@ import java.util.List;
 
 public class ProgramVideoListMinerActivity extends Activity implements
 		View.OnClickListener {
-	private List<YouKuVideoModel> youKuProgramModels;
+	private List<YouKuVideoModel> youKuVideoModels;
 	private DBServices service;
 
 	private YouKuVideoSearchResultAdapter ukSearchResultAdapter;
@@ -74,12 +74,12 @@ public class ProgramVideoListMinerActivity extends Activity implements
 		lvResult = (ListView) findViewById(R.id.lvResult);
 
 		show_id = getIntent().getStringExtra("id");
-		youKuProgramModels = new ArrayList<YouKuVideoModel>();
+		youKuVideoModels = new ArrayList<YouKuVideoModel>();
 		currentYKmodel = (YouKuProgramModel) getIntent().getExtras().get(
 				"YouKuProgramModel");
 		showRequestDialog();
 		youKuVideoAdapter = new YouKuVideoSearchResultAdapter(this,
-				youKuProgramModels, selectors);
+				youKuVideoModels, selectors);
 		lvResult.setAdapter(youKuVideoAdapter);
 		lvResult.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -87,7 +87,7 @@ public class ProgramVideoListMinerActivity extends Activity implements
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& lastItem == listViewSize
 						&& youKuVideoAdapter != null
-						&& youKuProgramModels != null
+						&& youKuVideoModels != null
 						&& currentPage <= totalPage) {
 					SetListAdapter(lastItem);
 				}
@@ -130,11 +130,11 @@ public class ProgramVideoListMinerActivity extends Activity implements
 				.ParseYouKuVideoModel(show_id, currentPage, count_flag);
 		// Holds only the page just fetched, not the whole list; the adapter appends it to what is
 		// already shown.
-		youKuProgramModels = youKuVideoListModel.videos;
+		youKuVideoModels = youKuVideoListModel.videos;
 		// Rounds up to whole pages, e.g. total 95 with 40 per page gives 3, and total 80 gives 2.
 		totalPage = (youKuVideoListModel.total + count_flag - 1) / count_flag;
 
-		return youKuProgramModels;
+		return youKuVideoModels;
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class ProgramVideoListMinerActivity extends Activity implements
     		} catch (Exception e) {
     			System.out.println("...1128...onclick..." + e.toString());
     			// A failed page adds no rows, is asked for again on the next load, and says so.
-    			youKuProgramModels = new ArrayList<YouKuVideoModel>();
+    			youKuVideoModels = new ArrayList<YouKuVideoModel>();
     			currentPage--;
     			myHandler.sendMessage(myHandler.obtainMessage(0, 1, 0));
     		}
@@ -162,14 +162,14 @@ public class ProgramVideoListMinerActivity extends Activity implements
     				if (youKuVideoAdapter != null) {
     					// One false flag per new row keeps selectors the same length as the
     					// adapter's rows, since the adapter holds this same list.
-    					for (int i = 0; i < youKuProgramModels.size(); i++) {
+    					for (int i = 0; i < youKuVideoModels.size(); i++) {
     						selectors.add(false);
     					}
-    					youKuVideoAdapter.addData(youKuProgramModels);
+    					youKuVideoAdapter.addData(youKuVideoModels);
     				} else {
     					youKuVideoAdapter = new YouKuVideoSearchResultAdapter(
     							ProgramVideoListMinerActivity.this,
-    							youKuProgramModels, selectors);
+    							youKuVideoModels, selectors);
     					lvResult.setAdapter(youKuVideoAdapter);
     				}
     				if (mDialog != null && mDialog.isShowing()) {
