@@ -124,7 +124,7 @@ public class ProgramVideoListMinerActivity extends Activity implements
 	/**
 	 * 用节目id和当前页码来查询
 	 */
-	public List<YouKuVideoModel> getUKListByKeyword() throws Exception {
+	public List<YouKuVideoModel> getUKListByShowId() throws Exception {
 
 		YouKuVideoListModel youKuVideoListModel = JsonParse
 				.ParseYouKuVideoModel(show_id, currentPage, count_flag);
@@ -149,7 +149,7 @@ public class ProgramVideoListMinerActivity extends Activity implements
     		try {
     			// The network fetch runs on this background thread; the adapter and views are
     			// touched only inside runOnUiThread.
-    			getUKListByKeyword();
+    			getUKListByShowId();
     		} catch (Exception e) {
     			System.out.println("...1128...onclick..." + e.toString());
     			// A failed page adds no rows, is asked for again on the next load, and says so.
