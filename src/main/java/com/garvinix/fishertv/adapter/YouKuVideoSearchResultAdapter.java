@@ -52,9 +52,9 @@ public class YouKuVideoSearchResultAdapter extends BaseAdapter {
      * Both lists are kept by reference, not copied. The row toggle writes into selectors directly.
      */
     public YouKuVideoSearchResultAdapter(Context context,
-                                         List<YouKuVideoModel> youKuProgramModels, List<Boolean> selectors) {
+                                         List<YouKuVideoModel> youKuVideoModels, List<Boolean> selectors) {
         this.context = context;
-        this.youKuVideoModels = youKuProgramModels;
+        this.youKuVideoModels = youKuVideoModels;
         service = new DBServices(context);
 
         // Placeholders are shown while loading, for an empty URI and on failure. Corners are
@@ -127,31 +127,31 @@ public class YouKuVideoSearchResultAdapter extends BaseAdapter {
 
         // Rows are recycled, so every text, listener and visibility below is set on each bind.
         // Otherwise a reused row would keep the previous item's state.
-        YouKuVideoModel youKuProgramModel = youKuVideoModels.get(position);
+        YouKuVideoModel youKuVideoModel = youKuVideoModels.get(position);
 
-        imageLoader.displayImage(youKuProgramModel.thumbnail, holder.ivIcon,
+        imageLoader.displayImage(youKuVideoModel.thumbnail, holder.ivIcon,
                 options, animateFirstListener);
-        holder.tvName.setText(youKuProgramModel.title);
+        holder.tvName.setText(youKuVideoModel.title);
         // published must not be null. A value ending in "-00-00" has no month or day, so only the
         // year is shown, e.g. "2015-00-00" gives "2015". Longer values are cut to ten characters,
         // e.g. "2015-06-01 12:00:00" gives "2015-06-01".
-        if (youKuProgramModel.published.endsWith("-00-00")) {
+        if (youKuVideoModel.published.endsWith("-00-00")) {
             holder.tvPublished.setText("发布时间:"
-                    + youKuProgramModel.published.substring(0, 4));
+                    + youKuVideoModel.published.substring(0, 4));
         } else {
-            if (youKuProgramModel.published.length() > 10) {
+            if (youKuVideoModel.published.length() > 10) {
                 holder.tvPublished.setText("发布时间:"
-                        + youKuProgramModel.published.substring(0, 10));
+                        + youKuVideoModel.published.substring(0, 10));
             } else {
                 holder.tvPublished
-                        .setText("发布时间:" + youKuProgramModel.published);
+                        .setText("发布时间:" + youKuVideoModel.published);
             }
         }
 
         // duration is truncated to whole seconds and split into hours, minutes and seconds, and
         // zero parts are left out. For example, 3725 gives 1时2分5秒, and 60 gives 1分. A zero
         // duration shows only the label.
-        int time = (int) youKuProgramModel.duration;
+        int time = (int) youKuVideoModel.duration;
         int hour = time / 3600;
         int minutes = (time % 3600) / 60;
         int second = (time % 3600) % 60;
@@ -326,8 +326,8 @@ public class YouKuVideoSearchResultAdapter extends BaseAdapter {
      * Only the video list reference is replaced. selectors keeps its size, so the caller must keep
      * it long enough for the new list.
      */
-    public void updateData(List<YouKuVideoModel> youKuProgramModels) {
-        this.youKuVideoModels = youKuProgramModels;
+    public void updateData(List<YouKuVideoModel> youKuVideoModels) {
+        this.youKuVideoModels = youKuVideoModels;
         this.notifyDataSetChanged();
     }
 
@@ -335,8 +335,8 @@ public class YouKuVideoSearchResultAdapter extends BaseAdapter {
      * Appends to the current list in place, so that list must be non-null and modifiable.
      * selectors must grow to match.
      */
-    public void addData(List<YouKuVideoModel> youKuProgramModels) {
-        this.youKuVideoModels.addAll(youKuProgramModels);
+    public void addData(List<YouKuVideoModel> youKuVideoModels) {
+        this.youKuVideoModels.addAll(youKuVideoModels);
         this.notifyDataSetChanged();
     }
 }
