@@ -114,8 +114,6 @@ public class YouKuVideoSearchResultAdapter extends BaseAdapter {
                     .findViewById(R.id.tvBtnCollect);
             holder.tvBtnDownloadManage = (TextView) convertView
                     .findViewById(R.id.tvBtnDownloadManage);
-            holder.tvBtnDownloadManage = (TextView) convertView
-                    .findViewById(R.id.tvBtnDownloadManage);
 
             holder.la_contnet = (LinearLayout) convertView.findViewById(R.id.la_contnet);
             holder.dianji = (LinearLayout) convertView.findViewById(R.id.dianji);
