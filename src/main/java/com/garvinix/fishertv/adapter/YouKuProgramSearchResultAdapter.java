@@ -111,18 +111,17 @@ public class YouKuProgramSearchResultAdapter extends BaseAdapter {
 
 		// The tap listener is replaced on each bind, so a recycled row opens the model at its
 		// current position. Errors while starting the activity are only printed.
-		final int tempPosition = position;
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				try {
 					YouKuProgramModel model = youKuProgramModels
-							.get(tempPosition);
+							.get(position);
 					Intent intent = new Intent(context,
 							ProgramVideoListMinerActivity.class);
 					System.out.println("0312...."
-							+ "id:" + tempPosition + ":" + model.id);
+							+ "id:" + position + ":" + model.id);
 					intent.putExtra("YouKuProgramModel", model);
 					intent.putExtra("id", model.id);
 					context.startActivity(intent);
