@@ -57,7 +57,7 @@ public class CollectYouKuProgramFrag extends Fragment {
 
 	}
 
-	private List<YouKuProgramModel> youKuVideoModels = new ArrayList<YouKuProgramModel>();
+	private List<YouKuProgramModel> youKuProgramModels = new ArrayList<YouKuProgramModel>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

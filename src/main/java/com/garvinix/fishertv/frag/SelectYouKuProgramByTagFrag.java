@@ -45,7 +45,7 @@ public class SelectYouKuProgramByTagFrag extends Fragment
 	int lastItem = 0;
 	int listViewSize = 0;
 	private boolean IsFirst = true;
-	private List<YouKuProgramModel> youKuVideoModels = new ArrayList<YouKuProgramModel>();
+	private List<YouKuProgramModel> youKuProgramModels = new ArrayList<YouKuProgramModel>();
 	private List<YouKuProgramModel> adapterList = new ArrayList<YouKuProgramModel>();
 	private Dialog mDialog;
 	private FragmentActivity act;
@@ -88,7 +88,7 @@ public class SelectYouKuProgramByTagFrag extends Fragment
 				// 0 is SCROLL_STATE_IDLE. A page is loaded only once scrolling stops with the last
 				// row visible.
 				if(scrollState==0){
-					if(lastItem==listViewSize&&youKuProgramAdapter!=null&&youKuVideoModels!=null){
+					if(lastItem==listViewSize&&youKuProgramAdapter!=null&&youKuProgramModels!=null){
 						SetListAdapter(lastItem);
 					}
 				}
@@ -123,17 +123,17 @@ public class SelectYouKuProgramByTagFrag extends Fragment
 	}
 	public List<YouKuProgramModel> getUKListByKeyword(String keyword) throws Exception
 	{
-			// Appends page currentPage to youKuVideoModels. The list grows across pages and is not
+			// Appends page currentPage to youKuProgramModels. The list grows across pages and is not
 			// cleared here.
-			YouKuProgramListModel youKuVideoListModel =JsonParse.ParseYouKuProgramByTagModel(keyword,currentPage);
-			youKuVideoModels.addAll(youKuVideoListModel.shows);
+			YouKuProgramListModel youKuProgramListModel =JsonParse.ParseYouKuProgramByTagModel(keyword,currentPage);
+			youKuProgramModels.addAll(youKuProgramListModel.shows);
 			// totalPage is taken only from the first page's response.
 			if(currentPage==1)
 			{
-				totalPage = youKuVideoListModel.total%20==0?
-						youKuVideoListModel.total/20:youKuVideoListModel.total/20 + 1;
+				totalPage = youKuProgramListModel.total%20==0?
+						youKuProgramListModel.total/20:youKuProgramListModel.total/20 + 1;
 			}
-		return youKuVideoModels;
+		return youKuProgramModels;
 	}
 	private void showRequestDialog() {
 		if (mDialog != null) {
@@ -178,7 +178,7 @@ public class SelectYouKuProgramByTagFrag extends Fragment
 								// adapterList backs the adapter. It is refilled with the whole
 								// accumulated list and changed only on the UI thread.
 								adapterList.clear();
-								adapterList.addAll(youKuVideoModels);
+								adapterList.addAll(youKuProgramModels);
 								youKuProgramAdapter.notifyDataSetChanged();
 								if (mDialog != null && mDialog.isShowing())
 								{
