@@ -121,11 +121,11 @@ public class SelectYouKuProgramByTagFrag extends Fragment
 	public void onResume() {
 		super.onResume();
 	}
-	public List<YouKuProgramModel> getUKListByKeyword(String keyword) throws Exception
+	public List<YouKuProgramModel> getUKListByCategory(String category) throws Exception
 	{
 			// Appends page currentPage to youKuProgramModels. The list grows across pages and is not
 			// cleared here.
-			YouKuProgramListModel youKuProgramListModel =JsonParse.ParseYouKuProgramByTagModel(keyword,currentPage);
+			YouKuProgramListModel youKuProgramListModel =JsonParse.ParseYouKuProgramByTagModel(category,currentPage);
 			youKuProgramModels.addAll(youKuProgramListModel.shows);
 			// totalPage is taken only from the first page's response.
 			if(currentPage==1)
@@ -158,7 +158,7 @@ public class SelectYouKuProgramByTagFrag extends Fragment
 			public void run() {
 				try
 				{
-					getUKListByKeyword(HtmlHelper.programtypes[index]);
+					getUKListByCategory(HtmlHelper.programtypes[index]);
 				} catch (Exception e)
 				{
 					// A failure is printed and told to the user. The UI step still runs, so the

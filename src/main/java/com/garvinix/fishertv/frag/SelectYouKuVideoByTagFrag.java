@@ -104,10 +104,10 @@ public class SelectYouKuVideoByTagFrag extends Fragment
 			}
 		return v;
 	}
-	public List<YouKuVideoModel> getUKListByKeyword(String keyword) throws Exception 
+	public List<YouKuVideoModel> getUKListByCategory(String category) throws Exception 
 	{
 			// Results accumulate in youKuVideoModels. totalPage is set only from page 1.
-			YouKuVideoListModel youKuVideoListModel =JsonParse.ParseYouKuVideoByCategoryModel(keyword,currentPage);
+			YouKuVideoListModel youKuVideoListModel =JsonParse.ParseYouKuVideoByCategoryModel(category,currentPage);
 			youKuVideoModels.addAll(youKuVideoListModel.videos);
 			if(currentPage==1){
 				totalPage = youKuVideoListModel.total%20==0?
@@ -143,7 +143,7 @@ public class SelectYouKuVideoByTagFrag extends Fragment
 			public void run() {
 				try
 				{
-					getUKListByKeyword(HtmlHelper.vediotypes[index]);
+					getUKListByCategory(HtmlHelper.vediotypes[index]);
 				} catch (Exception e)
 				{
 					// Errors are printed and told to the user, and the UI step still closes the
