@@ -85,9 +85,8 @@ public class SelectYouKuProgramByTagFrag extends Fragment
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				
-				// 0 is SCROLL_STATE_IDLE. A page is loaded only once scrolling stops with the last
-				// row visible.
-				if(scrollState==0){
+				// A page is loaded only once scrolling stops with the last row visible.
+				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 					if(lastItem==listViewSize&&youKuProgramAdapter!=null&&youKuProgramModels!=null){
 						SetListAdapter(lastItem);
 					}

@@ -75,9 +75,8 @@ public class SelectYouKuVideoByTagFrag extends Fragment
 		listview.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// 0 is SCROLL_STATE_IDLE. The next page loads only when scrolling stops at the
-				// last row.
-				if(scrollState==0){
+				// The next page loads only when scrolling stops at the last row.
+				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 					if(lastItem==listViewSize&&youKuVideoAdapter!=null&&youKuVideoModels!=null){
 						SetListAdapter(lastItem);
 					}
