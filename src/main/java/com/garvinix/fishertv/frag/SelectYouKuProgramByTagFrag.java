@@ -146,7 +146,6 @@ public class SelectYouKuProgramByTagFrag extends Fragment
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		super.onSaveInstanceState(outState);
 		outState.putInt("index", index);
 	}
 	void SetListAdapter(final int lastItem)

@@ -126,7 +126,6 @@ public class SelectYouKuVideoByTagFrag extends Fragment
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		super.onSaveInstanceState(outState);
 		outState.putInt("index", index);
 	}
 	void SetListAdapter(final int lastItem)
