@@ -43,11 +43,11 @@ public class YouKuJarUtil {
 	public String GetDownLoadAddr(String type, String vid) throws Exception {
 		String addr = "";
 
-		Class z = loader.loadClass("com.duoduo.youku.lib.YouKuHelper");
+		Class helperClass = loader.loadClass("com.duoduo.youku.lib.YouKuHelper");
 
-		Object obj = z.newInstance();
-		Method ms = z.getMethod("GetDownLoadAddr", String.class, String.class);
-		addr = (String) ms.invoke(obj, type, vid);
+		Object obj = helperClass.newInstance();
+		Method method = helperClass.getMethod("GetDownLoadAddr", String.class, String.class);
+		addr = (String) method.invoke(obj, type, vid);
 
 		return addr;
 	}
@@ -55,11 +55,11 @@ public class YouKuJarUtil {
 	public String GetM3u8(String type, String vid) throws Exception {
 		String addr = "";
 
-		Class z = loader.loadClass("com.duoduo.youku.lib.YouKuHelper");
+		Class helperClass = loader.loadClass("com.duoduo.youku.lib.YouKuHelper");
 
-		Object obj = z.newInstance();
-		Method ms = z.getMethod("GetM3u8", String.class, String.class);
-		addr = (String) ms.invoke(obj, type, vid);
+		Object obj = helperClass.newInstance();
+		Method method = helperClass.getMethod("GetM3u8", String.class, String.class);
+		addr = (String) method.invoke(obj, type, vid);
 
 		return addr;
 	}
@@ -67,11 +67,11 @@ public class YouKuJarUtil {
 	public String GetCNTVLiveM3u8(String tvname,String type) {
 		String addr = "";
 		try {
-			Class z = loader.loadClass("com.duoduo.youku.lib.CNTVHelper");
+			Class helperClass = loader.loadClass("com.duoduo.youku.lib.CNTVHelper");
 
-			Object obj = z.newInstance();
-			Method ms = z.getMethod("GetCNTVLiveM3u8", String.class,String.class);
-			addr = (String) ms.invoke(obj, tvname,type);
+			Object obj = helperClass.newInstance();
+			Method method = helperClass.getMethod("GetCNTVLiveM3u8", String.class,String.class);
+			addr = (String) method.invoke(obj, tvname,type);
 		} catch (Exception e1) {
 		}
 
@@ -79,18 +79,18 @@ public class YouKuJarUtil {
 	}
 	
 	public HashMap<String, String> GetChannelKeyHash() {
-		HashMap<String, String> dd = new HashMap<String, String>();
+		HashMap<String, String> channelKeys = new HashMap<String, String>();
 		try {
-			Class z = loader.loadClass("com.duoduo.youku.lib.CNTVHelper");
+			Class helperClass = loader.loadClass("com.duoduo.youku.lib.CNTVHelper");
 
-			Object obj = z.newInstance();
-			Method ms = z.getMethod("GetChannelKeyHash");
-			dd = (HashMap<String, String>) ms.invoke(obj);
+			Object obj = helperClass.newInstance();
+			Method method = helperClass.getMethod("GetChannelKeyHash");
+			channelKeys = (HashMap<String, String>) method.invoke(obj);
 
 		} catch (Exception e1) {
-			dd = new HashMap<String, String>();
+			channelKeys = new HashMap<String, String>();
 		}
 
-		return dd;
+		return channelKeys;
 	}
 }
