@@ -87,7 +87,7 @@ public class SearchYouKuVideoMinerActivity extends Activity implements
 				etSearch.setText(keyword);
 				etSearch.setSelection(keyword.length());
 				youKuVideoAdapter = null;
-				initM();
+				resetPaging();
 				dosearch();
 			}
 		});
@@ -166,9 +166,9 @@ public class SearchYouKuVideoMinerActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				// A null adapter makes SetListAdapter build a new adapter instead of appending,
-				// and initM() restarts paging at page 1.
+				// and resetPaging() restarts paging at page 1.
 				youKuVideoAdapter = null;
-				initM();
+				resetPaging();
 				dosearch();
 			}
 		});
@@ -270,7 +270,7 @@ public class SearchYouKuVideoMinerActivity extends Activity implements
 		}
 	}
 
-	void initM() {
+	void resetPaging() {
 
 		currentPage = 1;
 		totalPage = 1;
