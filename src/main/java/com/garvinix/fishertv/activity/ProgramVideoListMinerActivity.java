@@ -256,8 +256,7 @@ public class ProgramVideoListMinerActivity extends Activity implements
 		while ((len = instream.read(buffer)) != -1) {
 			outstream.write(buffer, 0, len);
 		}
-		byte[] data = outstream.toByteArray();
-		return data;
+		return outstream.toByteArray();
 	}
 
 	@Override

@@ -354,8 +354,7 @@ public class SearchYouKuVideoMinerActivity extends Activity implements
 
 	private void ShowMessage(String msg) {
 
-		Toast toast = Toast.makeText(this, msg, Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 	}
 
 	@Override

@@ -244,8 +244,7 @@ public class VideoDetailMinerActivity extends Activity {
 	@SuppressWarnings("unused")
 	private void ShowMessage(String msg) {
 
-		Toast toast = Toast.makeText(this, msg, Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 	}
 
 	// handle message
