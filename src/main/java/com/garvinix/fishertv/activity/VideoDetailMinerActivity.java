@@ -241,7 +241,6 @@ public class VideoDetailMinerActivity extends Activity {
 		mDialog.show();
 	}
 
-	@SuppressWarnings("unused")
 	private void ShowMessage(String msg) {
 
 		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
