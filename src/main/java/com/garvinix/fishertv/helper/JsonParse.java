@@ -65,13 +65,13 @@ public class JsonParse {
     public static String searchprogramByCatagoryFormat = "https://openapi.youku.com/v2/shows/by_category.json?client_id=YOUR_YOUKU_CLIENT_ID&category=%s&count=20&page=%s";
 
 
-    public static String GetYouKuProgramByCategoryUrl(String keyword, int page) {
-        String url = String.format(searchprogramByCatagoryFormat, keyword, page);
+    public static String GetYouKuProgramByCategoryUrl(String category, int page) {
+        String url = String.format(searchprogramByCatagoryFormat, category, page);
         return url;
     }
 
-    public static String GetYouKuVideoByCategoryUrl(String keyword, int page) {
-        String url = String.format(searchvideoByCatagoryFormat, keyword, page);
+    public static String GetYouKuVideoByCategoryUrl(String category, int page) {
+        String url = String.format(searchvideoByCatagoryFormat, category, page);
         return url;
     }
 
