@@ -36,16 +36,14 @@ public class JsonParse {
 
     public static YouKuKeyWordsListCompleteModel ParseYouKuKeywordsCompleteModelByJson(String jonstr) {
         Gson gson = new Gson();
-        YouKuKeyWordsListCompleteModel ps = gson.fromJson(jonstr, new TypeToken<YouKuKeyWordsListCompleteModel>() {
+        return gson.fromJson(jonstr, new TypeToken<YouKuKeyWordsListCompleteModel>() {
         }.getType());
-        return ps;
 
     }
     public static YouKuVideoListModel ParseYouKuVideoModelByJson(String jonstr) {
         Gson gson = new Gson();
-        YouKuVideoListModel ps = gson.fromJson(jonstr, new TypeToken<YouKuVideoListModel>() {
+        return gson.fromJson(jonstr, new TypeToken<YouKuVideoListModel>() {
         }.getType());
-        return ps;
 
     }
     /**
@@ -66,23 +64,19 @@ public class JsonParse {
 
 
     public static String GetYouKuProgramByCategoryUrl(String category, int page) {
-        String url = String.format(searchprogramByCatagoryFormat, category, page);
-        return url;
+        return String.format(searchprogramByCatagoryFormat, category, page);
     }
 
     public static String GetYouKuVideoByCategoryUrl(String category, int page) {
-        String url = String.format(searchvideoByCatagoryFormat, category, page);
-        return url;
+        return String.format(searchvideoByCatagoryFormat, category, page);
     }
 
     public static String GetYouKuVideoModelUrl(String keyword, int page, int count) {
-        String url = String.format(searchvideoByKeyFormat, keyword, page, count);
-        return url;
+        return String.format(searchvideoByKeyFormat, keyword, page, count);
     }
 
     public static String GetYouKuProgramModelUrl(String keyword, int page) {
-        String url = String.format(programformat, keyword, page);
-        return url;
+        return String.format(programformat, keyword, page);
     }
 
     /**
@@ -90,13 +84,11 @@ public class JsonParse {
      * so it must already be URL-safe.
      */
     public static String GetYouKuVedioModelUrl(String show_id, int page, int count) {
-        String url = String.format(vedioformat, show_id, page, count);
-        return url;
+        return String.format(vedioformat, show_id, page, count);
     }
 
     public static String GetYouKukeywordsCompleteModelUrl(String keyword) {
-        String url = String.format(keywordsformat, keyword);
-        return url;
+        return String.format(keywordsformat, keyword);
     }
 
     /**
@@ -326,9 +318,8 @@ public class JsonParse {
 
     private static kkjsonModel ParseKKChangXiangModelByJson(String jonstr) {
         Gson gson = new Gson();
-        kkjsonModel ps = gson.fromJson(jonstr, new TypeToken<kkjsonModel>() {
+        return gson.fromJson(jonstr, new TypeToken<kkjsonModel>() {
         }.getType());
-        return ps;
 
     }
 }
