@@ -184,9 +184,9 @@ public class HuiFangVideoBuffer extends Activity implements OnInfoListener,
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
 			// Back must be pressed twice within 2000 ms to leave. The first press only shows the
-			// toast, and 0 is Toast.LENGTH_SHORT.
+			// toast.
 			if (System.currentTimeMillis() - this.exitTime > 2000L) {
-				Toast.makeText(getApplicationContext(), "再按一次退出播放", 0)
+				Toast.makeText(getApplicationContext(), "再按一次退出播放", Toast.LENGTH_SHORT)
 						.show();
 				this.exitTime = System.currentTimeMillis();
 				bool = true;

@@ -139,7 +139,7 @@ public class CollectSelfDefTVProgramFrag extends Fragment implements
 									// confirmation dialog.
 									service.DeleteAllSelfDefModel();
 									dateAdapter.ClearAll();
-									Toast.makeText(getActivity(), "删除自定义成功", 1)
+									Toast.makeText(getActivity(), "删除自定义成功", Toast.LENGTH_LONG)
 											.show();
 								}
 							}).setNegativeButton("取消", null).show();
@@ -151,7 +151,7 @@ public class CollectSelfDefTVProgramFrag extends Fragment implements
 			// A name or link made only of spaces counts as empty. The untrimmed text is what gets
 			// passed on.
 			if(tv_name.trim().equals("")||tv_url.trim().equals("")){
-				Toast.makeText(getActivity(), "名称与链接都不能为空哦", 1).show();
+				Toast.makeText(getActivity(), "名称与链接都不能为空哦", Toast.LENGTH_LONG).show();
 				return;
 			}
 			Intent intent = new Intent(getActivity(),
@@ -180,7 +180,7 @@ public class CollectSelfDefTVProgramFrag extends Fragment implements
 		// same uuid, and rows are deleted by uuid.
 		String uuid = String.valueOf(System.currentTimeMillis());
 		if(tv_name.trim().equals("")||tv_url.trim().equals("")){
-			Toast.makeText(getActivity(), "名称与链接都必须填写哦", 1).show();
+			Toast.makeText(getActivity(), "名称与链接都必须填写哦", Toast.LENGTH_LONG).show();
 			return;
 		}
 		SelfDefModel model = new SelfDefModel();
@@ -190,7 +190,7 @@ public class CollectSelfDefTVProgramFrag extends Fragment implements
 		// Persist first, then show the entry in the list without reloading from storage.
 		service.AddSelfDefModel(model);
 		dateAdapter.addModel(model);
-		Toast.makeText(getActivity(), "添加成功", 1).show();
+		Toast.makeText(getActivity(), "添加成功", Toast.LENGTH_LONG).show();
 	}
 	
 	@Override

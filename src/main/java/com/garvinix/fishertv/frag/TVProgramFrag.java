@@ -464,13 +464,13 @@ public class TVProgramFrag extends Fragment implements View.OnClickListener
 
 						service.DeleteCollectTV(model.name);
 						holder.tvcollect.setText("收藏");
-						Toast.makeText(mContext, "取消成功", 0).show();
+						Toast.makeText(mContext, "取消成功", Toast.LENGTH_SHORT).show();
 					}
 					else
 					{
 						service.AddCollectTV(model.name);
 						holder.tvcollect.setText("取消");
-						Toast.makeText(mContext, "收藏成功", 0).show();
+						Toast.makeText(mContext, "收藏成功", Toast.LENGTH_SHORT).show();
 					}
 
 				}
