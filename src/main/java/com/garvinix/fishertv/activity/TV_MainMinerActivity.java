@@ -3,6 +3,7 @@ package com.garvinix.fishertv.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -285,7 +286,7 @@ public class TV_MainMinerActivity extends Activity implements
 			String oldversion = ADControl.oldADVersition;
 			if (oldversion == null || oldversion.equals("")) {
 				SharedPreferences mSettings = this.getSharedPreferences(
-						"userinfo", 0);
+						"userinfo", Context.MODE_PRIVATE);
 				oldversion = mSettings.getString("addrversion", "");
 			}
 
@@ -365,7 +366,7 @@ public class TV_MainMinerActivity extends Activity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == 0) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
 			ADControl.lastshowadTime = 0;
 			ADControl.NO_AD(this);
 			new AlertDialog.Builder(this)

@@ -67,7 +67,7 @@ public class TVProgramFrag extends Fragment implements View.OnClickListener
 			{
 
 			case 1:
-				loadyugao(0);
+				loadyugao(AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 				break;
 			}
 		}
