@@ -230,7 +230,6 @@ public class SearchTVProgramMinerActivity extends Activity implements
 			}
 			viewHolder.txt_yugao.setSelected(true);
 
-			String chanelKey = model.chanelKey;
 			// Cache key is the channel name, "-", and today's date formatted by DateToYYYY_MM_DD.
 			// Cached schedules are therefore reused only on the same day.
 			final String YuGaoKey = model.name

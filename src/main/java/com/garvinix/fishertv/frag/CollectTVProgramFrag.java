@@ -244,7 +244,6 @@ public class CollectTVProgramFrag extends Fragment implements View.OnClickListen
 
 			holder.txt_yugao.setSelected(true);
 
-			String chanelKey = model.chanelKey;
 			// Schedules are cached per channel per day under "name-date". On a hit, the line is
 			// filled at once.
 			String YuGaoKey = model.name+"-"+HtmlHelper.DateToYYYY_MM_DD(HtmlHelper.GetCurrentDate());

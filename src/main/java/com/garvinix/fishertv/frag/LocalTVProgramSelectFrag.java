@@ -382,9 +382,8 @@ public class LocalTVProgramSelectFrag extends Fragment implements
                 viewHolder.img_taibiao.setImageResource(R.drawable.ic_default);
             }
             viewHolder.txt_yugao.setSelected(true);
-            String chanelKey = model.chanelKey;
-            // Key is channel name, "-", then today's date. This is the same format loadyugao
-            // builds.
+            // Key is channel name, "-", then today's date. This is the key the lists loadyugao
+            // fetches are cached under.
             String YuGaoKey = model.name + "-"
                     + HtmlHelper.DateToYYYY_MM_DD(HtmlHelper.GetCurrentDate());
             if (Global.tvProgramMap.containsKey(YuGaoKey)) {
@@ -479,11 +478,6 @@ public class LocalTVProgramSelectFrag extends Fragment implements
                         for (int i = beginIndex; i <= endIndex; i++) {
                             try {
                                 TVModel model = tvmodellist.get(i);
-                                String chanelKey = model.chanelKey;
-                                String YuGaoKey = model.name
-                                        + "-"
-                                        + HtmlHelper.DateToYYYY_MM_DD(HtmlHelper
-                                        .GetCurrentDate());
                                 // Week code is "w" plus getCurrentWeek + 1. For example, 0 gives
                                 // "w1".
                                 String week = "w" + (HtmlHelper.getCurrentWeek(HtmlHelper.GetCurrentDate()) + 1);

@@ -251,8 +251,6 @@ public class TVProgramFrag extends Fragment implements View.OnClickListener
 							{
 								TVModel model = tvmodellist.get(i);
 
-								String chanelKey = model.chanelKey;
-								String YuGaoKey = model.name + "-" + HtmlHelper.DateToYYYY_MM_DD(HtmlHelper.GetCurrentDate());
 								// The query is "w" plus one more than getCurrentWeek, e.g. 2
 								// becomes "w3".
 								int currentweek = HtmlHelper.getCurrentWeek(HtmlHelper.GetCurrentDate()) + 1;
@@ -429,9 +427,8 @@ public class TVProgramFrag extends Fragment implements View.OnClickListener
 
 			// Selected state lets a marquee ellipsize in the layout scroll the preview text.
 			holder.txt_yugao.setSelected(true);
-			String chanelKey = model.chanelKey;
 			String YuGaoKey = model.name + "-" + HtmlHelper.DateToYYYY_MM_DD(HtmlHelper.GetCurrentDate());
-			// Cache key is channel name plus today's date, as built in loadyugao.
+			// Cache key is channel name plus today's date, as cached by the fetch in loadyugao.
 			if (Global.tvProgramMap.containsKey(YuGaoKey))
 			{
 				List<ProgrameTimeModel> programList = Global.tvProgramMap.get(YuGaoKey);
