@@ -150,9 +150,8 @@ public class LocalProgramSelectMinerAcctivity extends Activity implements
 				// 设置 背景和点击响应
 				SetTextViewBackground(tvHotword);
 				tvHotword.setOnClickListener(this);
-				TextView childTV = tvHotword;
 				// 获得该行 第一个关键字的宽度
-				float keywordWidth = childTV.getPaint().measureText(keyword);
+				float keywordWidth = tvHotword.getPaint().measureText(keyword);
 				// 子控件的位置，靠左
 				layoutParams_item.gravity = Gravity.LEFT;
 				// 设置 关键字布局容器 填入父控件线性布局（一行）的 约束

@@ -301,7 +301,6 @@ public class SearchTVProgramMinerActivity extends Activity implements
 			}
 			// Captures this bind's holder so the click updates the label of the row it was bound
 			// with. The listener is replaced on every rebind.
-			final ViewHolder holder2=viewHolder;
 			viewHolder.tvcollect.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -310,12 +309,12 @@ public class SearchTVProgramMinerActivity extends Activity implements
 					// toggle follows the current state.
 					if (Global.collectionTVNames.contains(model.name)) {
 						service.DeleteCollectTV(model.name);
-						holder2.tvcollect.setText("收藏");
+						viewHolder.tvcollect.setText("收藏");
 						Toast.makeText(mContext, "取消成功", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						service.AddCollectTV(model.name);
-						holder2.tvcollect.setText("取消");
+						viewHolder.tvcollect.setText("取消");
 						Toast.makeText(mContext, "收藏成功", Toast.LENGTH_SHORT)
 								.show();
 					}

@@ -198,7 +198,6 @@ public class VideoBufferMinerActivity extends Activity implements MediaPlayer.On
         // Rebuilds one button per source on every call, with the source now playing drawn in red.
         for (int ii = 0; ii < tvsourceList.size(); ii++) {
             final int selectIndex = ii;
-            final List<String> tvsourceList1 = tvsourceList;
             Button txtRout = new Button(this);
             txtRout.setText("专线" + (ii + 1));
             txtRout.setBackgroundResource(com.dalvivan.jjyya.R.drawable.yugaoroutline_selector);
@@ -213,7 +212,7 @@ public class VideoBufferMinerActivity extends Activity implements MediaPlayer.On
                 public void onClick(View v) {
                     // Passes the chosen position as both start and current index, so the fallback
                     // cycle restarts from the source the user picked.
-                    SetRout(tvsourceList1, selectIndex, selectIndex);
+                    SetRout(tvsourceList, selectIndex, selectIndex);
                 }
             });
 

@@ -326,13 +326,12 @@ public boolean onInfo(MediaPlayer mp, int what, int extra) {
 				public void run() {
 					String yuntuurl=HuiKanHelper.GetUrl(tv_key, playdate,endDate);
 					System.out.println("回看云图url:"+ yuntuurl);
-					String url= yuntuurl;
 					
-					System.out.println("回看地址1:" + url);
+					System.out.println("回看地址1:" + yuntuurl);
 
 					runOnUiThread(new Runnable() {  
 			            public void run() {     				            		
-						mVideoView.setVideoPath(url);
+						mVideoView.setVideoPath(yuntuurl);
 			            }  
 			        });				
 				}

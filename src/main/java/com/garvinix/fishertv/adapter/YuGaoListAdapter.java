@@ -103,12 +103,11 @@ public class YuGaoListAdapter extends BaseAdapter {
             holder.tvTime.setTextColor(0xFF666666);
         }
 
-        final int tvPosition = position;
         holder.tvHuiKan.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new Intent(context,HuiFangVideoBuffer.class);
-                Date playdate = yugaoList.get(tvPosition).playDate;
+                Date playdate = yugaoList.get(position).playDate;
                 // Programs that started less than 10 minutes (600000 ms) ago, or start in the
                 // future, are refused with a message.
                 if(System.currentTimeMillis() - playdate.getTime() <= 10*60*1000){
@@ -136,7 +135,7 @@ public class YuGaoListAdapter extends BaseAdapter {
 
         // The replay button is shown only in replay mode, for programs that started at least 10
         // minutes before the current date.
-        if ((yugaoList.get(tvPosition).playDate.getTime() - HtmlHelper.GetCurrentDate().getTime() <= -10*60*1000)&& isHuikan) {  // 之前的10分钟
+        if ((yugaoList.get(position).playDate.getTime() - HtmlHelper.GetCurrentDate().getTime() <= -10*60*1000)&& isHuikan) {  // 之前的10分钟
             holder.tvHuiKan.setVisibility(View.VISIBLE);
         } else {
             holder.tvHuiKan.setVisibility(View.GONE);

@@ -195,8 +195,7 @@ public class LocalTVProgramSelectFrag extends Fragment implements
                 holder = (ViewHolder) view.getTag();
             }
 
-            final int i = position;
-            holder.tvShengfen.setText(beans.get(i));
+            holder.tvShengfen.setText(beans.get(position));
 
             if (selectors.get(position)) {
                 holder.lytshenfen.setBackgroundColor(context.getResources()
@@ -212,8 +211,8 @@ public class LocalTVProgramSelectFrag extends Fragment implements
 
                     // Keeps exactly one flag true, which is the clicked row.
                     for (int j = 0; j < selectors.size(); j++) {
-                        if (j == i) {
-                            selectors.set(i, true);
+                        if (j == position) {
+                            selectors.set(position, true);
 
                         } else {
                             selectors.set(j, false);
@@ -221,10 +220,10 @@ public class LocalTVProgramSelectFrag extends Fragment implements
                     }
                     // Clicking the province that is already selected only repaints the highlight.
                     // Channel data is not queried again.
-                    if (i != lastCheck) {
-                        lastCheck = i;
+                    if (position != lastCheck) {
+                        lastCheck = position;
                         tvmodellist = service.GetTVNames(0,
-                                KeyManager.GetTVKeyList(11), "", beans.get(i));
+                                KeyManager.GetTVKeyList(11), "", beans.get(position));
                         mHandler.removeMessages(1);
                         videoAdapter = new TV_VedioImageAdapter(tvmodellist,
                                 type, context);
@@ -403,7 +402,6 @@ public class LocalTVProgramSelectFrag extends Fragment implements
             } else {
                 viewHolder.tvcollect.setText("收藏");
             }
-            final ViewHolder holder = viewHolder;
             viewHolder.tvcollect.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -412,12 +410,12 @@ public class LocalTVProgramSelectFrag extends Fragment implements
                     // state, not the state when the row was bound.
                     if (Global.collectionTVNames.contains(model.name)) {
                         service.DeleteCollectTV(model.name);
-                        holder.tvcollect.setText("收藏");
+                        viewHolder.tvcollect.setText("收藏");
                         Toast.makeText(mContext, "取消成功", Toast.LENGTH_SHORT)
                                 .show();
                     } else {
                         service.AddCollectTV(model.name);
-                        holder.tvcollect.setText("取消");
+                        viewHolder.tvcollect.setText("取消");
                         Toast.makeText(mContext, "收藏成功", Toast.LENGTH_SHORT)
                                 .show();
                     }
