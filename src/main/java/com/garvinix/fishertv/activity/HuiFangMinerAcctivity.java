@@ -180,7 +180,7 @@ public class HuiFangMinerAcctivity extends Activity implements OnClickListener  
 			{
 				mIntent = new Intent(this, YunTuHuiKanBuffer.class);
 				mIntent.putExtra("playdate", playdate);
-				mIntent.putExtra("key", (String) ADControl.GetYuntuHuiKanDic(this).get(tv_name));
+				mIntent.putExtra("key", ADControl.GetYuntuHuiKanDic(this).get(tv_name));
 			}
 			else
 			{

@@ -388,9 +388,8 @@ public class VideoBufferMinerActivity extends Activity implements MediaPlayer.On
         mVoiceProgress = (SeekBar) findViewById(com.dalvivan.jjyya.R.id.mediacontroller_voicebar);
         if (mVoiceProgress != null) {
             if (mVoiceProgress instanceof SeekBar) {
-                SeekBar seeker = (SeekBar) mVoiceProgress;
-                seeker.setOnSeekBarChangeListener(mVoiceListener);
-                seeker.setThumbOffset(1);
+                mVoiceProgress.setOnSeekBarChangeListener(mVoiceListener);
+                mVoiceProgress.setThumbOffset(1);
             }
 
             // The bar's range is set to the stream's own maximum, so its progress maps one to one

@@ -55,7 +55,7 @@ public class HuiKanHelper {
         int m = c.get(Calendar.MINUTE);
         String date=HtmlHelper.DateToYYYYMMDDHH(start);
         // index of the five-minute segment within the hour, starting at 1
-        int shiFenIndex=(int)(m/5)+1;
+        int shiFenIndex=m/5+1;
 
         // Minutes 0 to 59 give indexes 1 to 12, padded to three digits. Minute 47 gives 47/5+1=10
         // and tail "010"; minute 3 gives "001".

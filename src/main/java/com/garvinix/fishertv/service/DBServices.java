@@ -826,7 +826,7 @@ public class DBServices {
 		sdb.beginTransaction();
 		for(SelfDefModel model:models){
 			String sql="insert into  SELFDEF_COLLECT(uuid ,TV_NAME,tv_url) values(?,?,?)";
-			sdb.execSQL(sql, new String[]{String.valueOf(UUID.randomUUID().toString()),model.tv_name,model.tv_url});
+			sdb.execSQL(sql, new String[]{UUID.randomUUID().toString(),model.tv_name,model.tv_url});
 		}
 		sdb.setTransactionSuccessful();
 		sdb.endTransaction();
