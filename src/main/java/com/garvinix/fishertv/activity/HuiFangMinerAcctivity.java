@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 @SuppressWarnings("deprecation")
 @SuppressLint({ "NewApi", "HandlerLeak" })
@@ -145,10 +144,7 @@ public class HuiFangMinerAcctivity extends Activity implements OnClickListener  
 	
 	private String GetAddDayStr(Date beginDate,int day)
 	{
-		String ret="";
-		Date d = HtmlHelper.MonthAdd(beginDate, day);
-		ret = HtmlHelper.DateToStr(d);
-		return ret;
+		return HtmlHelper.DateToStr(HtmlHelper.MonthAdd(beginDate, day));
 	}
 	
 	public void onClick(View paramView) {
@@ -170,13 +166,9 @@ public class HuiFangMinerAcctivity extends Activity implements OnClickListener  
 				Toast.makeText(this, "最晚回看10分钟以前的节目，请调整好时间", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			boolean ret = false;
-			Map<?, ?> dic = null;
 			// Channel names found in this map are sent to YunTuHuiKanBuffer with the mapped key.
 			// All others go to HuiFangVideoBuffer with the original key.
-			dic = ADControl.GetYuntuHuiKanDic(this);
-			ret = dic.containsKey(tv_name);
-			if(ret)
+			if(ADControl.GetYuntuHuiKanDic(this).containsKey(tv_name))
 			{
 				mIntent = new Intent(this, YunTuHuiKanBuffer.class);
 				mIntent.putExtra("playdate", playdate);

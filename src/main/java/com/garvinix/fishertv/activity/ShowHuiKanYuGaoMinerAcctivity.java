@@ -171,8 +171,7 @@ public class ShowHuiKanYuGaoMinerAcctivity extends Activity implements
 	}
 
 	private String GetAddDayStr(Date beginDate, int day) {
-		String ret = HtmlHelper.DateToStr(HtmlHelper.MonthAdd(beginDate, day));
-		return ret;
+		return HtmlHelper.DateToStr(HtmlHelper.MonthAdd(beginDate, day));
 	}
 
 	@Override

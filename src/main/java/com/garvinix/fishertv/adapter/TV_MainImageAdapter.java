@@ -58,10 +58,9 @@ public class TV_MainImageAdapter extends BaseAdapter{
 			
 			TextView txt_tvtypename = (TextView) convertView.findViewById(R.id.ItemText);
 			// A null type leaves the label untouched, so a recycled cell keeps its previous text.
-			if(tv_types[position]!=null && tv_types[position] !=null)
+			if(tv_types[position]!=null)
 			{
-			    String tvtypename=tv_types[position];
-			    txt_tvtypename.setText(tvtypename);
+			    txt_tvtypename.setText(tv_types[position]);
 			}
 			
 			return convertView;

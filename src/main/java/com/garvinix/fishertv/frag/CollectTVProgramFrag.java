@@ -286,8 +286,7 @@ public class CollectTVProgramFrag extends Fragment implements View.OnClickListen
 							// On any failure, "无预告" is written only if no other thread has already
 							// filled this row.
 							if (yugaoList.get(position).equals("...")) {
-								String msg = "无预告";
-								yugaoList.set(position, msg);
+								yugaoList.set(position, "无预告");
 
 								listView.post(new Runnable() {
 									@Override

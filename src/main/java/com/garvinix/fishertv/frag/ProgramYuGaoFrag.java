@@ -112,8 +112,7 @@ public class ProgramYuGaoFrag extends BaseFrag implements TabViewListener
 			@Override
 			public void run() {
 				try {
-					List<ProgrameTimeModel> programList = new ArrayList<ProgrameTimeModel>();
-						programList = HtmlHelper.GetProgrameModelList(tv_name, tv_key,playdate, tag);
+					List<ProgrameTimeModel> programList = HtmlHelper.GetProgrameModelList(tv_name, tv_key,playdate, tag);
 					// -1 means no row is marked as currently on air. This is always the case for
 					// tabs other than today's.
 					int onshowingIndex=-1;

@@ -354,33 +354,28 @@ public class HtmlHelper {
 
 	public static String DateToStr(Date date) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
-		String str = format.format(date);
-		return str;
+		return format.format(date);
 	}
 
 	public static String DateToHHmmss(Date date) {
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-		String str = format.format(date);
-		return str;
+		return format.format(date);
 	}
 
 	public static String DateToYYYY_MM_DD(Date date) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		String str = format.format(date);
-		return str;
+		return format.format(date);
 	}
 
 	public static String DateToYYYYMM_DD(Date date) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMM/dd");
-		String str = format.format(date);
-		return str;
+		return format.format(date);
 	}
 	
 	
 	public static String DateToYYYYMMDDHHMMStr(Date date) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String str = format.format(date);
-		return str;
+		return format.format(date);
 	}
 	
 	/**
@@ -388,19 +383,16 @@ public class HtmlHelper {
 	 */
 	public static String DateToYYYYMMDDHHMMStr(Date date,Boolean nouse) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
-		String str = format.format(date);
-		return str;
+		return format.format(date);
 	}
 
 	public static String DateToYYYYMMDDHH(Date date) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH");
-		String str = format.format(date);
-		return str;
+		return format.format(date);
 	}
 
 	public static Date GetCurrentDate() {
-		Date curDate = new Date(System.currentTimeMillis());
-		return curDate;
+		return new Date(System.currentTimeMillis());
 	}
 
 	/**
