@@ -86,7 +86,7 @@ public class ReplayTest {
         TVProgramFragActivity replay = category("回放频道");
         EditText search = (EditText) replay.findViewById(R.id.etSearch);
         assertEquals("精彩回放不支持拼音，拼音缩写搜索", search.getHint().toString());
-        assertEquals(HuiKanHelper.sss.length, list(replay).getAdapter().getCount());
+        assertEquals(HuiKanHelper.huifangArray.length, list(replay).getAdapter().getCount());
         search.setText("cctv-1");
         replay.findViewById(R.id.ivSearch).performClick();
         idle();

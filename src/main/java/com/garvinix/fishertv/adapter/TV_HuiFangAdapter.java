@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the entries of HuiKanHelper.sss whose name contains the search keyword, and opens the
+ * Lists the entries of HuiKanHelper.huifangArray whose name contains the search keyword, and opens the
  * matching screen when a row is tapped.
  */
 public  class TV_HuiFangAdapter extends BaseAdapter {
@@ -30,8 +30,8 @@ public  class TV_HuiFangAdapter extends BaseAdapter {
 		// Each entry must hold a name and a key separated by a comma, or reading huikankey[1]
 		// throws. tvNames and keys are filled together, so the same index always pairs a name with
 		// its key.
-		for (int i=0;i<HuiKanHelper.sss.length;i++){
-			String s=HuiKanHelper.sss[i];
+		for (int i=0;i<HuiKanHelper.huifangArray.length;i++){
+			String s=HuiKanHelper.huifangArray[i];
 			String[] huikankey=s.split(",");
 			// Tries the keyword as typed, all lower case and all upper case. An empty keyword
 			// matches every entry, and a null one throws.

@@ -73,7 +73,7 @@ public class HuiKanHelper {
     /**
      * Uses the same "display name,channel id" layout as huikanArray.
      */
-    public  static  String[] sss=new String[]{
+    public  static  String[] huifangArray=new String[]{
             "CCTV-1 综合,cctv1","CCTV-2 财经,cctv2","CCTV-3 综艺,cctv3","CCTV-4 亚洲,cctv4",
             "CCTV-4 欧洲,cctveurope","CCTV-4 美洲,cctvamerica","CCTV-5 体育,cctv5","CCTV-5+,cctv5plus",
             "CCTV-7 军事农业,cctv7","CCTV-8 电视剧,cctv8","CCTV-9 纪录,cctvjilu","CCTV-9 纪录(英),cctvdoc",
