@@ -91,11 +91,11 @@ public class RoutLineSelectMinerAcctivity extends SherlockFragmentActivity
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 		for (int i = 0; i < tvsourceList.size(); i++) {
 			final int index = i;
-			final String model = tvsourceList.get(i);
+			final String url = tvsourceList.get(i);
 			Button txtroutline = new Button(this);
 			txtroutline.setTextSize(16);
 			txtroutline.setBackgroundResource(R.drawable.yugaoroutline_selector);
-			txtroutline.setTag(model);
+			txtroutline.setTag(url);
 			// Button labels are 1-based while the index handed to the player is 0-based.
 			txtroutline.setText(Global.addressName + (i + 1));
 			txtroutline.setOnClickListener(new View.OnClickListener() {

@@ -230,9 +230,9 @@ public class TV_MainMinerActivity extends Activity implements
 				AndroidTool.downloadFile(url, addrzippath);
 				is = XZip.UpZip(addrzippath);
 
-				List<TVModel> sss = DOMPersonService.getPersons(is);
+				List<TVModel> tvModels = DOMPersonService.getPersons(is);
 
-				if (service.UpdatePrograme(sss)) {
+				if (service.UpdatePrograme(tvModels)) {
 					ADControl.ChangeTVAddrVersion(this, addr_version);
 				}
 				msg.arg1 = 0;

@@ -254,8 +254,8 @@ public class TVProgramFrag extends Fragment implements View.OnClickListener
 								// The query is "w" plus one more than getCurrentWeek, e.g. 2
 								// becomes "w3".
 								int currentweek = HtmlHelper.getCurrentWeek(HtmlHelper.GetCurrentDate()) + 1;
-								String mQuer = "w" + currentweek;
-								HtmlHelper.GetProgrameModelList(model.name, model.chanelKey, HtmlHelper.GetCurrentDate(), mQuer);
+								String tag = "w" + currentweek;
+								HtmlHelper.GetProgrameModelList(model.name, model.chanelKey, HtmlHelper.GetCurrentDate(), tag);
 							} catch (Exception e)
 							{
 							}

@@ -52,7 +52,7 @@ public class DBSQLOpenHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // The composite key (tv_name, tv_url) lets one channel hold several stream URLs, and a
         // repeated name and URL pair is rejected.
-        String sqlCreateWord = "CREATE TABLE [TVSet] ([tv_name] " +
+        String sqlTVSet = "CREATE TABLE [TVSet] ([tv_name] " +
                 "nvARCHAR(100)  " +
                 "NULL  COLLATE NOCASE ," +
                 "[icon] nvARCHAR(100)  " +
@@ -72,7 +72,7 @@ public class DBSQLOpenHelper extends SQLiteOpenHelper {
 
         // TVSet is created without an existence check, so this relies on the table being absent.
         // onUpgrade drops it before calling this method again.
-        db.execSQL(sqlCreateWord);
+        db.execSQL(sqlTVSet);
         // The collection tables are guarded so that onUpgrade, which reruns this method, keeps
         // them and the user data in them.
         if (!IsTableExist(db, "TV_COLLECT")) {

@@ -36,13 +36,13 @@ public class DBServices {
 		String sql="select distinct(tv_name) from TVSet  where tv_valid=? order by tv_name DESC";
 		SQLiteDatabase sdb=dbHelper.getReadableDatabase();
 		Cursor cursor=sdb.rawQuery(sql, new String[]{String.valueOf(tv_valid)});
-		List<String> fanacialList=new ArrayList<String>();
+		List<String> tvNameList=new ArrayList<String>();
 		while (cursor.moveToNext()) {
-			fanacialList.add(cursor.getString(cursor.getColumnIndex("tv_name")));
+			tvNameList.add(cursor.getString(cursor.getColumnIndex("tv_name")));
 		}
 		cursor.close();
 		sdb.close();
-		return fanacialList;
+		return tvNameList;
 	}
 	
 	/**
@@ -586,13 +586,13 @@ public class DBServices {
 		String sql="select distinct(shengfen) from TVSet where shengfen <>''";
 		SQLiteDatabase sdb=dbHelper.getReadableDatabase();
 		Cursor cursor=sdb.rawQuery(sql, new String[]{});
-		List<String> fanacialList=new ArrayList<String>();
+		List<String> shengfenList=new ArrayList<String>();
 		while (cursor.moveToNext()) {
-			fanacialList.add(cursor.getString(cursor.getColumnIndex("shengfen")));
+			shengfenList.add(cursor.getString(cursor.getColumnIndex("shengfen")));
 		}
 		cursor.close();
 		sdb.close();
-		return fanacialList;	
+		return shengfenList;	
 	}
 	
 	
@@ -636,13 +636,13 @@ public class DBServices {
 		sql+="  order by tv_name ASC";
 		SQLiteDatabase sdb=dbHelper.getReadableDatabase();
 		Cursor cursor=sdb.rawQuery(sql, args.toArray(new String[args.size()]));
-		List<String> fanacialList=new ArrayList<String>();
+		List<String> tvNameList=new ArrayList<String>();
 		while (cursor.moveToNext()) {
-			fanacialList.add(cursor.getString(cursor.getColumnIndex("tv_name")));			
+			tvNameList.add(cursor.getString(cursor.getColumnIndex("tv_name")));			
 		}
 		cursor.close();
 		sdb.close();
-		return fanacialList;		
+		return tvNameList;		
 	}
 	
 	
