@@ -429,7 +429,7 @@ public class DBServices {
 	 */
 	public List<YouKuVideoDownloadFileModel> GetKuVideoDownloadFileList(String id,int type)
 	{
-		List<YouKuVideoDownloadFileModel> tvsourceList=new ArrayList<YouKuVideoDownloadFileModel>();
+		List<YouKuVideoDownloadFileModel> fileList=new ArrayList<YouKuVideoDownloadFileModel>();
 		// Video and file rows are joined on both id and type. Files come back ordered by
 		// fileindex, and savepath is taken from the parent video row because videofile does not
 		// store it.
@@ -445,11 +445,11 @@ public class DBServices {
 			source.seconds=cursor.getInt(cursor.getColumnIndex("seconds"));
 			source.size=cursor.getLong(cursor.getColumnIndex("size"));
 			source.savepath=cursor.getString(cursor.getColumnIndex("savepath"));
-			tvsourceList.add(source);
+			fileList.add(source);
 		}
 		cursor.close();
 		sdb.close();
-		return tvsourceList;
+		return fileList;
 	}
 	
 	
@@ -457,7 +457,7 @@ public class DBServices {
 	
 	public List<YouKuVideoDownloadModel> GetKuVideoDownloadList(String id,int type)
 	{
-		List<YouKuVideoDownloadModel> tvsourceList=new ArrayList<YouKuVideoDownloadModel>();
+		List<YouKuVideoDownloadModel> downloadList=new ArrayList<YouKuVideoDownloadModel>();
 		String sql="select * from video  WHERE id=? AND type=?";
 		SQLiteDatabase sdb=dbHelper.getReadableDatabase();
 		Cursor cursor=sdb.rawQuery(sql, new String[]{id,String.valueOf(type)});
@@ -474,11 +474,11 @@ public class DBServices {
 			source.savepath=cursor.getString(cursor.getColumnIndex("savepath"));
 			// Each record gets the file rows stored for the same id and type.
 			source.videoFileList=GetKuVideoDownloadFileList(id,type);
-			tvsourceList.add(source);
+			downloadList.add(source);
 		}
 		cursor.close();
 		sdb.close();
-		return tvsourceList;
+		return downloadList;
 	}
 	
 	
@@ -488,7 +488,7 @@ public class DBServices {
 	 */
 	public List<YouKuVideoDownloadModel> GetKuVideoDownloadList()
 	{
-		List<YouKuVideoDownloadModel> tvsourceList=new ArrayList<YouKuVideoDownloadModel>();
+		List<YouKuVideoDownloadModel> downloadList=new ArrayList<YouKuVideoDownloadModel>();
 		String sql="select * from video";
 		SQLiteDatabase sdb=dbHelper.getReadableDatabase();
 		Cursor cursor=sdb.rawQuery(sql, null);
@@ -503,15 +503,15 @@ public class DBServices {
 			source.imageurl=cursor.getString(cursor.getColumnIndex("imageurl"));
 			source.TotalSize=cursor.getLong(cursor.getColumnIndex("TotalSize"));
 			source.savepath=cursor.getString(cursor.getColumnIndex("savepath"));
-			tvsourceList.add(source);
+			downloadList.add(source);
 		}
 		cursor.close();
 		sdb.close();
-		for(YouKuVideoDownloadModel source:tvsourceList)
+		for(YouKuVideoDownloadModel source:downloadList)
 		{
 			source.videoFileList=GetKuVideoDownloadFileList(source.id,source.type);
 		}
-		return tvsourceList;
+		return downloadList;
 	}
 	
 	
@@ -648,7 +648,7 @@ public class DBServices {
 	
 	public List<YouKuProgramModel> GetCollectYouKuProgramModelList()
 	{
-		List<YouKuProgramModel> tvsourceList=new ArrayList<YouKuProgramModel>();
+		List<YouKuProgramModel> programList=new ArrayList<YouKuProgramModel>();
 		String sql="select * from sqlYouKuProgramCOLLECT";
 		SQLiteDatabase sdb=dbHelper.getReadableDatabase();
 		Cursor cursor=sdb.rawQuery(sql, new String[]{});
@@ -664,16 +664,16 @@ public class DBServices {
 			source.episode_count=cursor.getInt(cursor.getColumnIndex("episode_count"));
 			source.episode_updated=cursor.getInt(cursor.getColumnIndex("episode_updated"));
 			source.score=cursor.getFloat(cursor.getColumnIndex("score"));
-			tvsourceList.add(source);
+			programList.add(source);
 		}
 		cursor.close();
 		sdb.close();
-		return tvsourceList;
+		return programList;
 	}
 	
 	public List<YouKuVideoModel> GetCollectYouKuVideoModelList()
 	{
-		List<YouKuVideoModel> tvsourceList=new ArrayList<YouKuVideoModel>();
+		List<YouKuVideoModel> videoList=new ArrayList<YouKuVideoModel>();
 		String sql="select * from sqlYouKuVideoCOLLECT";
 		SQLiteDatabase sdb=dbHelper.getReadableDatabase();
 		Cursor cursor=sdb.rawQuery(sql, new String[]{});
@@ -684,11 +684,11 @@ public class DBServices {
 			source.thumbnail=cursor.getString(cursor.getColumnIndex("thumbnail"));
 			source.published=cursor.getString(cursor.getColumnIndex("published"));
 			source.duration=cursor.getFloat(cursor.getColumnIndex("duration"));		
-			tvsourceList.add(source);
+			videoList.add(source);
 		}
 		cursor.close();
 		sdb.close();
-		return tvsourceList;
+		return videoList;
 	}
 	
 	
@@ -777,7 +777,7 @@ public class DBServices {
 	
 	
 	public List<SelfDefModel> GetSelfDefModelList(){
-		List<SelfDefModel> tvsourceList=new ArrayList<SelfDefModel>();
+		List<SelfDefModel> selfDefList=new ArrayList<SelfDefModel>();
 		String sql="select * from SELFDEF_COLLECT";
 		SQLiteDatabase sdb=dbHelper.getReadableDatabase();
 		Cursor cursor=sdb.rawQuery(sql, new String[]{});
@@ -786,11 +786,11 @@ public class DBServices {
 			source.uuid=cursor.getString(cursor.getColumnIndex("uuid"));
 			source.tv_name=cursor.getString(cursor.getColumnIndex("TV_NAME"));
 			source.tv_url=cursor.getString(cursor.getColumnIndex("tv_url"));	
-			tvsourceList.add(source);
+			selfDefList.add(source);
 		}
 		cursor.close();
 		sdb.close();
-		return tvsourceList;
+		return selfDefList;
 	}
 	
 	
