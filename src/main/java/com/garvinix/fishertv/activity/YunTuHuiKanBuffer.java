@@ -43,7 +43,7 @@ public class YunTuHuiKanBuffer extends Activity implements MediaPlayer.OnInfoLis
 
 	
 	private VideoView mVideoView;
-	private SeekBar mVoiceProgress;
+	private SeekBar mSeekBar;
 	long currentposition;
     private MediaController controller;
 	ProgressBar pb;
@@ -158,9 +158,9 @@ public void onCreate(Bundle icicle) {
 			       }
 		  });
 			
-	       mVoiceProgress = (SeekBar)findViewById(R.id.mediacontroller_voicebar);
-	       mVoiceProgress.setMax(this.totalSeconds);//设置进度条最大
-	       mVoiceProgress.setOnSeekBarChangeListener(mVoiceListener);
+	       mSeekBar = (SeekBar)findViewById(R.id.mediacontroller_voicebar);
+	       mSeekBar.setMax(this.totalSeconds);//设置进度条最大
+	       mSeekBar.setOnSeekBarChangeListener(mSeekListener);
 	       
 	       
 	       btn_screen=(Button)findViewById(R.id.btn_screen);
@@ -296,7 +296,7 @@ public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		ADControl.AddAd(baiduad,this);
 		
 	}	
-	private SeekBar.OnSeekBarChangeListener mVoiceListener = new SeekBar.OnSeekBarChangeListener() {  
+	private SeekBar.OnSeekBarChangeListener mSeekListener = new SeekBar.OnSeekBarChangeListener() {  
 
 	    public void onStartTrackingTouch(SeekBar bar) {
 	        isDraging=true;
@@ -408,7 +408,7 @@ public boolean onInfo(MediaPlayer mp, int what, int extra) {
 				// this gives 630.
 				int currentSecond=(int)(mVideoView.getCurrentPosition()/1000);
 				int hasplayseconds=(int)(playdate.getTime()-originPlayDate.getTime())/1000;
-			mVoiceProgress.setProgress(hasplayseconds + currentSecond);
+			mSeekBar.setProgress(hasplayseconds + currentSecond);
 			txtCurrentTime.setText(HtmlHelper.DateToHHmmss(HtmlHelper.SecondsAdd(playdate, currentSecond)));
 				break;
 			}
